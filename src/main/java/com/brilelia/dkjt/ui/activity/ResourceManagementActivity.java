@@ -1,0 +1,20 @@
+package com.brilelia.dkjt.ui.activity;
+
+import android.os.Bundle;
+
+import com.brilelia.dkjt.R;
+import com.brilelia.dkjt.ui.activity.base.BaseBackableActivity;
+import com.brilelia.dkjt.ui.fragment.ResourceManageFragment;
+
+public class ResourceManagementActivity extends BaseBackableActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_resource_management);
+        // replace swaps out whatever fragment is already in the container, so recreating the
+        // activity does not stack a second fragment.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ResourceManageFragment.newInstance()).commit();
+    }
+
+}

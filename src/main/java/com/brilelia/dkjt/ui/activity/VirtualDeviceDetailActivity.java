@@ -1,0 +1,41 @@
+package com.brilelia.dkjt.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brilelia.dkjt.R;
+import com.brilelia.dkjt.model.VirtualDevice;
+import com.brilelia.dkjt.ui.activity.base.BaseBackableActivity;
+import com.brilelia.dkjt.ui.fragment.VirtualDeviceDetailFragment;
+import com.brilelia.dkjt.utils.LogUtil;
+
+public class VirtualDeviceDetailActivity extends BaseBackableActivity {
+    public static final String BUNDLE_KEY_VIRTUAL_DEVICE = "virtual_device";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_virtualdevice_detail);
+
+        // Needs a VirtualDevice extra under BUNDLE_KEY_VIRTUAL_DEVICE. Without it the cast yields
+        // null and the next line throws NullPointerException.
+        VirtualDevice virtualDevice = (VirtualDevice) getIntent().getSerializableExtra(BUNDLE_KEY_VIRTUAL_DEVICE);
+
+        setActionBarTitle(virtualDevice.virtual_device_name);
+
+        // This runs on every onCreate, including recreation, so any fragment restored into
+        // container is replaced by a new instance.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, VirtualDeviceDetailFragment.newInstance(virtualDevice, false))
+                .commit();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The super call forwards results to fragments that started activities for a result.
+        super.onActivityResult(requestCode, resultCode, data);
+        LogUtil.LOGI("");
+    }
+
+
+}
