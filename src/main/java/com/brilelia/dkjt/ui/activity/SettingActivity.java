@@ -200,9 +200,11 @@ public class SettingActivity extends BaseBackableActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Downloaded data and cached API data are cleared, and the API instance is rebuilt
-                // before the restart.
+                // before the restart. Clearing drops every preference, so the testing mode the
+                // dialog shows is saved again afterwards.
+                boolean testingMode = AppUtils.isDkjtTestingModeEnabled();
                 AppUtils.clearAllDownloadData(context);
-                AppUtils.setDkjtTestingMode(true);
+                AppUtils.setDkjtTestingMode(testingMode);
                 ApiService.get().clearCachedData();
                 ApiService.get().forceUpdateInstance();
                 restartApp(context);

@@ -193,7 +193,7 @@ public class DefaultDeviceFragment extends BaseFragment {
      * Shown when there is no default and no guessed device; its only button opens online
      * resources.
      */
-    class NoResultTipsDialog extends DialogFragment {
+    public static class NoResultTipsDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
@@ -216,7 +216,7 @@ public class DefaultDeviceFragment extends BaseFragment {
 
     }
 
-    class FirstGuessTipsDialog extends DialogFragment {
+    public static class FirstGuessTipsDialog extends DialogFragment {
         VirtualDevice virtualDevice;
 
         FirstGuessTipsDialog(VirtualDevice virtualDevice) {
@@ -225,6 +225,7 @@ public class DefaultDeviceFragment extends BaseFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final DefaultDeviceFragment outer = (DefaultDeviceFragment) getParentFragment();
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("");
@@ -237,23 +238,23 @@ public class DefaultDeviceFragment extends BaseFragment {
                     dialog.dismiss();
                     // Save the checkbox before restarting the service so the service sees the new
                     // preference.
-                    Utils.saveBooleanToDefaultPref(DefaultDeviceFragment.this.getContext(), getString(R.string.preference_key_screenshot_monitor),
+                    Utils.saveBooleanToDefaultPref(outer.getContext(), getString(R.string.preference_key_screenshot_monitor),
                             enable_screenshot_monitor_checkbox.isChecked());
-                    ObserveScreenshotService.startServiceForReInit(DefaultDeviceFragment.this.getContext());
-                    showWaitDialog("正在下载...");
-                    virtualDevice.downloadAllScreenRes(DefaultDeviceFragment.this.getContext(), true, new AppUtils.ResultInterface() {
+                    ObserveScreenshotService.startServiceForReInit(outer.getContext());
+                    outer.showWaitDialog("正在下载...");
+                    virtualDevice.downloadAllScreenRes(outer.getContext(), true, new AppUtils.ResultInterface() {
                         @Override
                         public void onSuccess() {
-                            dismissWaitDialog();
+                            outer.dismissWaitDialog();
                             // Only success stores the default; failure just shows a toast and
                             // closes the wait dialog.
-                            onDownloadOver(virtualDevice, true);
+                            outer.onDownloadOver(virtualDevice, true);
                         }
 
                         @Override
                         public void onFail() {
-                            Utils.showToast(DefaultDeviceFragment.this.getContext(), R.string.download_fail);
-                            dismissWaitDialog();
+                            Utils.showToast(outer.getContext(), R.string.download_fail);
+                            outer.dismissWaitDialog();
                         }
                     });
                 }
@@ -265,7 +266,7 @@ public class DefaultDeviceFragment extends BaseFragment {
         }
     }
 
-    class DownloadedTipsDialog extends DialogFragment {
+    public static class DownloadedTipsDialog extends DialogFragment {
         VirtualDevice virtualDevice;
 
         DownloadedTipsDialog(VirtualDevice virtualDevice) {
@@ -274,6 +275,7 @@ public class DefaultDeviceFragment extends BaseFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final DefaultDeviceFragment outer = (DefaultDeviceFragment) getParentFragment();
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("");
@@ -283,7 +285,7 @@ public class DefaultDeviceFragment extends BaseFragment {
                     dialog.dismiss();
                     // Resources are already present, so go straight to saving the device as
                     // default.
-                    onDownloadOver(virtualDevice, true);
+                    outer.onDownloadOver(virtualDevice, true);
                 }
             });
             builder.setCancelable(false);

@@ -1,0 +1,19 @@
+package com.brilelia.dkjt.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * One Handler on the main looper, for posting work back to the UI thread.
+ */
+public class UIHandler {
+
+    private static Handler handler;
+
+    public static synchronized Handler get() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the LeanCloud SDK (com.avos.avoscloud): result of AVQuery.findInBackground, on the
+ * main thread.
+ */
+package com.avos.avoscloud;
+
+import java.util.List;
+
+public abstract class FindCallback<T extends AVObject> {
+    public abstract void done(List<T> objects, AVException e);
+}
