@@ -129,6 +129,89 @@ public class Host implements Closeable {
         return controller.get();
     }
 
+    /**
+     * Launches the app from its launcher activity and follows it to MainActivity.
+     */
+    public static com.brilelia.dkjt.ui.activity.MainActivity launch() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Robolectric.buildActivity(com.brilelia.dkjt.ui.activity.SplashActivity.class, launch).setup();
+        settle();
+        com.brilelia.dkjt.ui.activity.MainActivity main = startNext(com.brilelia.dkjt.ui.activity.MainActivity.class);
+        settle();
+        return main;
+    }
+
+    /**
+     * The texts of each dialog now showing, one string a dialog.
+     */
+    public static java.util.List<String> dialogs() {
+        java.util.List<String> dialogs = new java.util.ArrayList<String>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialogs.add(StartExample.texts(dialog.getWindow().getDecorView()).toString());
+            }
+        }
+        return dialogs;
+    }
+
+    /**
+     * The showing dialog whose texts include text.
+     */
+    public static android.app.Dialog dialogWith(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && StartExample.texts(dialog.getWindow().getDecorView()).toString().contains(text)) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog with " + text + " in " + dialogs());
+    }
+
+    /**
+     * Taps the view among root's descendants that shows text.
+     */
+    public static void click(android.view.View root, String text) {
+        android.view.View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " in " + StartExample.texts(root));
+        }
+        view.performClick();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a list row as a user would: the row's view, as the adapter makes it, goes to the listener.
+     */
+    public static android.view.View clickItem(android.widget.AdapterView<?> list, int position) {
+        android.view.View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        return row;
+    }
+
+    /**
+     * Replaces a table of the LeanCloud stand-in.
+     */
+    public void writeTable(String table, String json) throws IOException {
+        FileUtils.writeStringToFile(new File(tables, table + ".json"), json, "UTF-8");
+    }
+
+    public String readTable(String table) throws IOException {
+        return FileUtils.readFileToString(new File(tables, table + ".json"), "UTF-8");
+    }
+
     @Override
     public void close() {
         settle();

@@ -71,17 +71,20 @@ public class StartExample {
         }
     }
 
+    /**
+     * The texts that view and its visible descendants show.
+     */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() == View.GONE) {
-            return texts;
-        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE) {
+                    texts.addAll(texts(child));
+                }
             }
         }
         return texts;
