@@ -63,7 +63,7 @@ public class Host implements Closeable {
         ApiService.get().forceUpdateInstance();
     }
 
-    public static Context context() {
+    public static android.app.Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -130,6 +130,21 @@ public class Host implements Closeable {
     }
 
     /**
+     * The next activity that activity started for a result, skipping others.
+     */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> expected) {
+        while (true) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next == null) {
+                throw new AssertionError(expected.getName() + " was not started for a result");
+            }
+            if (next.intent.getComponent() != null && expected.getName().equals(next.intent.getComponent().getClassName())) {
+                return next;
+            }
+        }
+    }
+
+    /**
      * Launches the app from its launcher activity and follows it to MainActivity.
      */
     public static com.brilelia.dkjt.ui.activity.MainActivity launch() {
@@ -152,6 +167,15 @@ public class Host implements Closeable {
             }
         }
         return dialogs;
+    }
+
+    public static void dismissDialogs() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        settle();
     }
 
     /**
@@ -199,6 +223,31 @@ public class Host implements Closeable {
         android.view.View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         return row;
+    }
+
+    /**
+     * Writes a one-colour PNG and indexes it in the media store, as the system's scanner would.
+     */
+    public static File addImage(File dir, String name, int width, int height, int color, long dateTaken) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, dateTaken);
+        context().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    /**
+     * The tag of a list row as the adapter makes it.
+     */
+    public static Object clickItemTag(android.widget.AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list).getTag();
     }
 
     /**
