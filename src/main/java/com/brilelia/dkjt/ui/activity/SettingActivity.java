@@ -150,6 +150,8 @@ public class SettingActivity extends BaseBackableActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             LogUtil.LOGI("key=" + key);
+            // clear() reports a null key (Android 11 and up): no single preference changed.
+            if (key == null) return;
             // Switching the screenshot monitor changes which preferences are enabled and restarts
             // the service with the new setting.
             if (key.equals(App.getContext().getString(R.string.preference_key_screenshot_monitor))) {
