@@ -3,6 +3,8 @@ package com.brilelia.dkjt;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brilelia.dkjt.api.ApiService;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogueTest {
     Host host;
 
@@ -211,6 +216,9 @@ public class CatalogueTest {
         assertEquals(2, list.getAdapter().getCount());
         View card = list.getAdapter().getView(1, null, list);
         assertEquals("[Galaxy S, 1440x2560, 下载]", StartExample.texts(card).toString());
+        Host.settle();
+        BitmapDrawable picture = (BitmapDrawable) ((ImageView) card.findViewById(R.id.device_imgv)).getDrawable();
+        assertEquals("the device's picture from the image host", Color.rgb(0x1A, 0x23, 0x7E), picture.getBitmap().getPixel(2, 50));
 
         card.findViewById(R.id.download_btn).performClick();
         Host.settle();

@@ -100,7 +100,8 @@ public class Host implements Closeable {
         while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
             boolean busy = Utils.threadPoolExecutor.getActiveCount() > 0 || !Utils.threadPoolExecutor.getQueue().isEmpty()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            // time moves on, so delayed work (such as image loads' batches) comes due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
