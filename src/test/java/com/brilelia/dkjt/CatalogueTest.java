@@ -2,7 +2,6 @@ package com.brilelia.dkjt;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -22,11 +21,11 @@ import com.brilelia.dkjt.ui.activity.BrandDetailActivity;
 import com.brilelia.dkjt.ui.activity.LandscapeDevicesViewpagerActivity;
 import com.brilelia.dkjt.ui.activity.MainActivity;
 import com.brilelia.dkjt.ui.activity.VirtualDeviceDetailActivity;
+import com.brilelia.dkjt.ui.fragment.DefaultDeviceFragment;
 import com.brilelia.dkjt.ui.fragment.VirtualDeviceDetailFragment;
 import com.brilelia.dkjt.utils.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogueTest {
-    Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     static List<String> ids(List<DeviceBrand> brands) {
         List<String> ids = new ArrayList<String>();
@@ -171,7 +161,7 @@ public class CatalogueTest {
         MainActivity main = Host.launch();
         Host.dialogWith("检测到你的设备是「Pixel」").dismiss();
         main.findViewById(R.id.drawer_layout);
-        com.brilelia.dkjt.ui.fragment.DefaultDeviceFragment.gotoOnlineResources(main);
+        DefaultDeviceFragment.gotoOnlineResources(main);
         Host.settle();
         GridView grid = main.findViewById(R.id.brand_gridview);
         List<String> shown = new ArrayList<String>();
@@ -196,7 +186,7 @@ public class CatalogueTest {
     BrandDetailActivity openBrand(String brandId) {
         MainActivity main = Host.launch();
         Host.dialogWith("检测到你的设备是「Pixel」").dismiss();
-        com.brilelia.dkjt.ui.fragment.DefaultDeviceFragment.gotoOnlineResources(main);
+        DefaultDeviceFragment.gotoOnlineResources(main);
         Host.settle();
         GridView grid = main.findViewById(R.id.brand_gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -254,7 +244,7 @@ public class CatalogueTest {
     public void landscapeBrandPagesItsDevices() {
         MainActivity main = Host.launch();
         Host.dialogWith("检测到你的设备是「Pixel」").dismiss();
-        com.brilelia.dkjt.ui.fragment.DefaultDeviceFragment.gotoOnlineResources(main);
+        DefaultDeviceFragment.gotoOnlineResources(main);
         Host.settle();
         GridView grid = main.findViewById(R.id.brand_gridview);
         Host.clickItem(grid, 2);

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import com.brilelia.dkjt.model.VirtualDevice;
 import com.brilelia.dkjt.ui.activity.ImagesAllFolderChooserActivity;
 import com.brilelia.dkjt.ui.activity.ImagesOneFolderChooserActivity;
 import com.brilelia.dkjt.ui.activity.LandscapeDevicesViewpagerActivity;
+import com.brilelia.dkjt.ui.activity.MainActivity;
 import com.brilelia.dkjt.ui.activity.ShareDialogActivity;
 import com.brilelia.dkjt.ui.activity.ShareEditActivity;
 import com.brilelia.dkjt.ui.activity.VirtualDeviceDetailActivity;
@@ -37,8 +39,7 @@ import com.brilelia.dkjt.ui.fragment.ScreenResFragment;
 import com.brilelia.dkjt.ui.fragment.VirtualDeviceDetailFragment;
 import com.brilelia.dkjt.utils.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,19 +64,10 @@ public class FramingTest {
     static final int TEAL = Color.rgb(0x26, 0xA6, 0x9A);
     static final int NAVY = Color.rgb(0x1A, 0x23, 0x7E);
 
-    Host host;
+    @Rule
+    public final Host host = new Host();
     ActivityController<VirtualDeviceDetailActivity> controller;
     VirtualDeviceDetailActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     void openDevice(String id) {
         openDevice(id, null);
@@ -254,7 +246,7 @@ public class FramingTest {
         tab.downloadAllScreenResDirectly(Host.context(), true, null);
         AppUtils.saveDefaultVirtualDevice(Host.context(), tab);
         AppUtils.saveDefaultScreenRes(Host.context(), tab.getAllDownloadedScreenRes(Host.context()).get(0));
-        com.brilelia.dkjt.ui.activity.MainActivity main = Robolectric.buildActivity(com.brilelia.dkjt.ui.activity.MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
         Host.dismissDialogs();
         assertEquals("Tab A", main.getToolbar().getTitle().toString());
@@ -362,7 +354,7 @@ public class FramingTest {
     public void shareToOtherSendsThePng() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png");
         ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new android.content.pm.ActivityInfo();
+        target.activityInfo = new ActivityInfo();
         target.activityInfo.packageName = "com.example.gallery";
         target.activityInfo.name = "Share";
         shadowOf(Host.context().getPackageManager()).addResolveInfoForIntent(send, target);

@@ -1,29 +1,47 @@
 package com.brilelia.dkjt;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.brilelia.dkjt.api.ApiService;
+import com.brilelia.dkjt.ui.activity.MainActivity;
+import com.brilelia.dkjt.ui.activity.SplashActivity;
 import com.brilelia.dkjt.utils.AppUtils;
 import com.brilelia.dkjt.utils.BusProvider;
 import com.brilelia.dkjt.utils.Utils;
 import com.squareup.otto.Bus;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,12 +55,22 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in as the JVM's proxy, the media provider stand-in, a Wi-Fi network, and the app's static
  * state reset from the previous test.
  */
-public class Host implements Closeable {
-    public final File tables;
-    public final File appConfig;
-    private final HostServer server;
+public class Host extends ExternalResource implements Closeable {
+    public File tables;
+    public File appConfig;
+    private HostServer server;
 
-    public Host() throws IOException {
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        close();
+    }
+
+    public Host start() throws IOException {
         File dir = Files.createTempDirectory("dkjt-host").toFile();
         tables = new File(dir, "leancloud");
         FileUtils.copyDirectory(new File("stubs/leancloud"), tables);
@@ -61,9 +89,10 @@ public class Host implements Closeable {
             throw new IllegalStateException(e);
         }
         ApiService.get().forceUpdateInstance();
+        return this;
     }
 
-    public static android.app.Application context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -97,11 +126,11 @@ public class Host implements Closeable {
     public static void settle() {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
-        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
+        while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < deadline) {
             boolean busy = Utils.threadPoolExecutor.getActiveCount() > 0 || !Utils.threadPoolExecutor.getQueue().isEmpty()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             // time moves on, so delayed work (such as image loads' batches) comes due
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
@@ -133,9 +162,9 @@ public class Host implements Closeable {
     /**
      * The next activity that activity started for a result, skipping others.
      */
-    public static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> expected) {
+    public static ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> expected) {
         while (true) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             if (next == null) {
                 throw new AssertionError(expected.getName() + " was not started for a result");
             }
@@ -148,11 +177,11 @@ public class Host implements Closeable {
     /**
      * Launches the app from its launcher activity and follows it to MainActivity.
      */
-    public static com.brilelia.dkjt.ui.activity.MainActivity launch() {
+    public static MainActivity launch() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        Robolectric.buildActivity(com.brilelia.dkjt.ui.activity.SplashActivity.class, launch).setup();
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
         settle();
-        com.brilelia.dkjt.ui.activity.MainActivity main = startNext(com.brilelia.dkjt.ui.activity.MainActivity.class);
+        MainActivity main = startNext(MainActivity.class);
         settle();
         return main;
     }
@@ -160,9 +189,9 @@ public class Host implements Closeable {
     /**
      * The texts of each dialog now showing, one string a dialog.
      */
-    public static java.util.List<String> dialogs() {
-        java.util.List<String> dialogs = new java.util.ArrayList<String>();
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+    public static List<String> dialogs() {
+        List<String> dialogs = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 dialogs.add(StartExample.texts(dialog.getWindow().getDecorView()).toString());
             }
@@ -171,7 +200,7 @@ public class Host implements Closeable {
     }
 
     public static void dismissDialogs() {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -182,33 +211,40 @@ public class Host implements Closeable {
     /**
      * The showing dialog whose texts include text.
      */
-    public static android.app.Dialog dialogWith(String text) {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && StartExample.texts(dialog.getWindow().getDecorView()).toString().contains(text)) {
-                return dialog;
+    public static Dialog dialogWith(String text) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && StartExample.texts(dialog.getWindow().getDecorView()).toString().contains(text)) {
+                    return dialog;
+                }
             }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no dialog with " + text + " in " + dialogs());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
         }
-        throw new AssertionError("no dialog with " + text + " in " + dialogs());
     }
 
     /**
      * Taps the view among root's descendants that shows text.
      */
-    public static void click(android.view.View root, String text) {
-        android.view.View view = find(root, text);
+    public static void click(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
             throw new AssertionError("nothing shows " + text + " in " + StartExample.texts(root));
         }
         view.performClick();
     }
 
-    private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -220,8 +256,8 @@ public class Host implements Closeable {
     /**
      * Taps a list row as a user would: the row's view, as the adapter makes it, goes to the listener.
      */
-    public static android.view.View clickItem(android.widget.AdapterView<?> list, int position) {
-        android.view.View row = list.getAdapter().getView(position, null, list);
+    public static View clickItem(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         return row;
     }
@@ -232,22 +268,22 @@ public class Host implements Closeable {
     public static File addImage(File dir, String name, int width, int height, int color, long dateTaken) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put(android.provider.MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, dateTaken);
-        context().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
+        context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file;
     }
 
     /**
      * The tag of a list row as the adapter makes it.
      */
-    public static Object clickItemTag(android.widget.AdapterView<?> list, int position) {
+    public static Object clickItemTag(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list).getTag();
     }
 

@@ -1,6 +1,5 @@
 package com.brilelia.dkjt;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,10 +9,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.avos.avoscloud.feedback.ThreadActivity;
 import com.brilelia.dkjt.api.ApiService;
@@ -25,8 +23,8 @@ import com.brilelia.dkjt.ui.activity.ResourceManagementActivity;
 import com.brilelia.dkjt.ui.activity.VirtualDeviceDetailActivity;
 import com.brilelia.dkjt.utils.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,17 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagementTest {
-    Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /**
      * Opens the drawer and taps one of its footer rows; the row's screen starts once the drawer has
@@ -136,9 +126,9 @@ public class ManagementTest {
         openFromDrawer(main, R.id.feedback_view);
         ThreadActivity thread = Host.startNext(ThreadActivity.class);
         Host.settle();
-        ListView rows = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) thread.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ListView rows = (ListView) ((ViewGroup) ((ViewGroup) thread.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("能否增加更多横屏机型?", rows.getAdapter().getItem(0));
-        EditText input = (EditText) ((android.view.ViewGroup) rows.getParent()).getChildAt(1);
+        EditText input = (EditText) ((ViewGroup) rows.getParent()).getChildAt(1);
         input.setText("请支持平板");
         Host.click(thread.findViewById(android.R.id.content), "发送");
         Host.waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -154,15 +144,15 @@ public class ManagementTest {
         MainActivity main = launchQuietly();
         openFromDrawer(main, R.id.about_us_view);
         AboutActivity about = Host.startNext(AboutActivity.class);
-        assertTrue(StartExample.texts(about.findViewById(android.R.id.content)).containsAll(java.util.Arrays.asList("带壳截图", "版本 2.0")));
+        assertTrue(StartExample.texts(about.findViewById(android.R.id.content)).containsAll(Arrays.asList("带壳截图", "版本 2.0")));
     }
 
     void setConfig(String controlOpen, String cancel, String qq) throws Exception {
-        String config = org.apache.commons.io.FileUtils.readFileToString(host.appConfig, "UTF-8")
+        String config = FileUtils.readFileToString(host.appConfig, "UTF-8")
                 .replace("\"control_open\": \"0\"", "\"control_open\": \"" + controlOpen + "\"")
                 .replace("\"is_alert_cancel\": \"1\"", "\"is_alert_cancel\": \"" + cancel + "\"")
                 .replace("\"group_qq\": \"10000\"", "\"group_qq\": \"" + qq + "\"");
-        org.apache.commons.io.FileUtils.writeStringToFile(host.appConfig, config, "UTF-8");
+        FileUtils.writeStringToFile(host.appConfig, config, "UTF-8");
     }
 
     @Test
@@ -199,9 +189,9 @@ public class ManagementTest {
 
     @Test
     public void failedConfigRequestToasts() throws Exception {
-        org.apache.commons.io.FileUtils.writeStringToFile(host.appConfig, "{}", "UTF-8");
+        FileUtils.writeStringToFile(host.appConfig, "{}", "UTF-8");
         Host.launch();
-        assertTrue(ShadowToast.showedToast("加载配置失败"));
+        Host.waitFor(() -> ShadowToast.showedToast("加载配置失败"));
     }
 
     @Test

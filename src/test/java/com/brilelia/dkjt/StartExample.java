@@ -34,7 +34,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        try (Host host = new Host()) {
+        try (Host host = new Host().start()) {
             Intent launch = Host.context().getPackageManager().getLaunchIntentForPackage(Host.context().getPackageName());
             Robolectric.buildActivity(SplashActivity.class, launch).setup();
             Host.settle();

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.FileObserver;
@@ -28,8 +29,7 @@ import com.brilelia.dkjt.ui.activity.SubmitMobileInfoActivity;
 import com.brilelia.dkjt.utils.AppUtils;
 import com.brilelia.dkjt.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MonitorSettingsTest {
-    Host host;
-    Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        context = Host.context();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
+    final Context context = Host.context();
 
     void setPref(int key, boolean value) {
         Utils.saveBooleanToDefaultPref(context, context.getString(key), value);
@@ -122,7 +112,7 @@ public class MonitorSettingsTest {
 
         File shot = takeScreenshot();
         assertEquals(1, made().length);
-        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(made()[0].getAbsolutePath()).getPixel(150, 300));
+        assertEquals(Color.RED, BitmapFactory.decodeFile(made()[0].getAbsolutePath()).getPixel(150, 300));
         assertFalse("source deleted after framing", shot.exists());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(Host.context()).getBroadcastIntents().get(0).getAction());
     }

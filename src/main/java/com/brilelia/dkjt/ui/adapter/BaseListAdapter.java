@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     private final Context context;
-    private final List<T> datas;
+    List<T> datas;
 
     public BaseListAdapter(Context context, List<T> datas) {
         this.context = context;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
@@ -12,24 +11,17 @@ import java.util.List;
  * A list adapter with view holders: a new row gets its holder from onCreateViewHolder and carries
  * it as its tag, and every row is filled by onBindViewHolder.
  */
-public abstract class BaseListVHAdapter<T, VH> extends BaseAdapter {
+public abstract class BaseListVHAdapter<T, VH> extends BaseListAdapter<T> {
 
-    private final Context context;
     private final LayoutInflater layoutInflater;
-    private List<T> datas;
 
     public BaseListVHAdapter(Context context) {
         this(context, null);
     }
 
     public BaseListVHAdapter(Context context, List<T> datas) {
-        this.context = context;
+        super(context, datas);
         this.layoutInflater = LayoutInflater.from(context);
-        this.datas = datas;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public LayoutInflater getLayoutInflater() {
@@ -42,23 +34,8 @@ public abstract class BaseListVHAdapter<T, VH> extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getItemView(int position, View convertView, ViewGroup parent) {
         VH viewHolder;
         if (convertView == null) {
             convertView = getNewView(position);
