@@ -18,6 +18,9 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class MediaProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
@@ -42,21 +45,37 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
+    private static boolean hasId(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+");
+    }
+
     /**
      * A URI ending in a row id narrows the selection to that row.
      */
     private static String where(Uri uri, String selection) {
-        String last = uri.getLastPathSegment();
-        if (last == null || !last.matches("\\d+")) {
+        if (!hasId(uri)) {
             return selection;
         }
-        String byId = MediaStore.Images.Media._ID + "=" + Long.parseLong(last);
+        String byId = MediaStore.Images.Media._ID + " = ?";
         return selection == null ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (!hasId(uri)) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<String>();
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        args.add(uri.getLastPathSegment());
+        return args.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -72,12 +91,12 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().update(TABLE, values, where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+        return helper.getWritableDatabase().delete(TABLE, where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
     @Override

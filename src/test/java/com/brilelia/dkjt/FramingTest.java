@@ -32,6 +32,7 @@ import com.brilelia.dkjt.ui.activity.ImagesAllFolderChooserActivity;
 import com.brilelia.dkjt.ui.activity.ImagesOneFolderChooserActivity;
 import com.brilelia.dkjt.ui.activity.LandscapeDevicesViewpagerActivity;
 import com.brilelia.dkjt.ui.activity.MainActivity;
+import com.brilelia.dkjt.ui.activity.ResourceManagementActivity;
 import com.brilelia.dkjt.ui.activity.ShareDialogActivity;
 import com.brilelia.dkjt.ui.activity.ShareEditActivity;
 import com.brilelia.dkjt.ui.activity.VirtualDeviceDetailActivity;
@@ -168,6 +169,9 @@ public class FramingTest {
         activity.findViewById(R.id.default_device_view_checked).performClick();
         assertEquals("已取消默认机型", ShadowToast.getTextOfLatestToast());
         assertNull(AppUtils.getDefaultDevice(activity));
+
+        activity.findViewById(R.id.resource_management_view).performClick();
+        assertEquals(ResourceManagementActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
