@@ -72,7 +72,8 @@ public class CatalogueTest {
         ApiService.get().forceUpdateInstance();
         Host.launch();
         assertEquals("Google", ApiService.get().getAllBrand().get(0).name);
-        assertTrue(Host.dialogs().toString(), Host.dialogs().toString().indexOf("发现新的机型素材") < 0);
+        Host.awaitTableServer();
+        assertFalse(Host.dialogs().toString(), Host.dialogs().toString().contains("发现新的机型素材"));
     }
 
     @Test
@@ -97,7 +98,7 @@ public class CatalogueTest {
         Host.settle();
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        Host.settle();
+        Host.awaitTableServer();
         assertFalse(Host.dialogs().toString().contains("检测到了新版本"));
 
         host.writeTable("NewVersion", "[{\"versionCode\": 22, \"versionName\": \"2.2\", \"checkUpdate\": true, \"downloadPageUrl\": \"http://www.example.com/dkjt\"}]");
@@ -110,6 +111,7 @@ public class CatalogueTest {
     public void newerVersionWithoutCheckUpdateShowsNothing() throws Exception {
         host.writeTable("NewVersion", "[{\"versionCode\": 21, \"versionName\": \"2.1\", \"checkUpdate\": false, \"downloadPageUrl\": \"http://www.example.com/dkjt\"}]");
         Host.launch();
+        Host.awaitTableServer();
         assertFalse(Host.dialogs().toString().contains("检测到了新版本"));
     }
 

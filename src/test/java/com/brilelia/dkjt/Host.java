@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
 import com.brilelia.dkjt.api.ApiService;
 import com.brilelia.dkjt.ui.activity.MainActivity;
 import com.brilelia.dkjt.ui.activity.SplashActivity;
@@ -118,6 +122,21 @@ public class Host extends ExternalResource implements Closeable {
             }
             sleep(10);
         }
+    }
+
+    /**
+     * Waits until the table server has answered every query asked before, and their callbacks have
+     * run: its worker answers in order.
+     */
+    public static void awaitTableServer() {
+        final boolean[] answered = {false};
+        new AVQuery<AVObject>("NewVersion").findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> objects, AVException e) {
+                answered[0] = true;
+            }
+        });
+        waitFor(() -> answered[0]);
     }
 
     /**
