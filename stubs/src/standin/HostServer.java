@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +78,7 @@ public class HostServer implements Closeable {
                 }
             } else if ("api.example".equals(host) && "POST".equals(exchange.getRequestMethod())
                     && String.valueOf(uri.getQuery()).endsWith("/appconfig")) {
-                Map<String, String> form = parseForm(new String(readAll(exchange), StandardCharsets.UTF_8));
+                Map<String, String> form = parseForm(new String(IOUtils.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 JsonElement answer = findConfig(form.get("bundle"), form.get("sub_bundle"));
                 if (answer != null) {
                     reply(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -93,16 +95,6 @@ public class HostServer implements Closeable {
         JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(appConfigFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject ofBundle = bundle == null ? null : all.getAsJsonObject(bundle);
         return ofBundle == null || subBundle == null ? null : ofBundle.get(subBundle);
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = exchange.getRequestBody().read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {

@@ -161,8 +161,9 @@ public class AVQuery<T extends AVObject> {
         }
         if (orQueries != null) {
             for (AVQuery<T> query : orQueries) {
-                if (query.refusal() != null) {
-                    return query.refusal();
+                AVException subRefusal = query.refusal();
+                if (subRefusal != null) {
+                    return subRefusal;
                 }
             }
         }

@@ -110,6 +110,17 @@ public class FramingTest {
         Host.settle();
     }
 
+    /**
+     * Taps the shell's screen area, and hands the chooser's answer, image, back to host.
+     */
+    static void chooseFromShell(Activity host, File image) {
+        tap(host.findViewById(R.id.shell_imgv));
+        ShadowActivity.IntentForResult request = Host.nextForResult(host, ImagesAllFolderChooserActivity.class);
+        Intent result = new Intent().putExtra(ImagesAllFolderChooserActivity.BUNDLE_KEY_CHOSEN_IMG_PATH, image.getAbsolutePath());
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, result);
+        Host.settle();
+    }
+
     void chooseColor(int index, int button) {
         activity.findViewById(R.id.choosecolor_click_view).performClick();
         AlertDialog dialog = (AlertDialog) Host.dialogWith("选择背景颜色");
@@ -225,20 +236,14 @@ public class FramingTest {
     public void landscapeImageInPortraitFrameAsksAboutLandscapeDevices() throws Exception {
         File wide = Host.addImage(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "wide.png", 160, 90, Color.GREEN, 1000);
         openDevice("vd_galaxy");
-        tap(deviceFragment().getCurrentScreenResFragment().getView().findViewById(R.id.shell_imgv));
-        ShadowActivity.IntentForResult request = Host.nextForResult(activity, ImagesAllFolderChooserActivity.class);
-        Intent result = new Intent().putExtra(ImagesAllFolderChooserActivity.BUNDLE_KEY_CHOSEN_IMG_PATH, wide.getAbsolutePath());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
-        Host.settle();
+        chooseFromShell(activity, wide);
         AlertDialog advice = (AlertDialog) Host.dialogWith("你选择了一张横屏截图，是否使用横屏机型?");
         advice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         Host.startNext(LandscapeDevicesViewpagerActivity.class);
 
         wide.delete();
-        tap(deviceFragment().getCurrentScreenResFragment().getView().findViewById(R.id.shell_imgv));
-        request = Host.nextForResult(activity, ImagesAllFolderChooserActivity.class);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        chooseFromShell(activity, wide);
         assertEquals("无效的图片文件", ShadowToast.getTextOfLatestToast());
     }
 
@@ -255,11 +260,7 @@ public class FramingTest {
         Host.dismissDialogs();
         assertEquals("Tab A", main.getToolbar().getTitle().toString());
 
-        tap(main.findViewById(R.id.shell_imgv));
-        ShadowActivity.IntentForResult request = Host.nextForResult(main, ImagesAllFolderChooserActivity.class);
-        Intent result = new Intent().putExtra(ImagesAllFolderChooserActivity.BUNDLE_KEY_CHOSEN_IMG_PATH, tall.getAbsolutePath());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
-        Host.settle();
+        chooseFromShell(main, tall);
         AlertDialog advice = (AlertDialog) Host.dialogWith("你选择了一张竖屏截图，是否换用竖屏机型?");
         advice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.settle();

@@ -1,10 +1,10 @@
 package com.brilelia.dkjt.ui.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.brilelia.dkjt.ui.activity.base.BaseActivity;
 import com.brilelia.dkjt.utils.BusProvider;
 
 /**
@@ -13,7 +13,7 @@ import com.brilelia.dkjt.utils.BusProvider;
  */
 public class BaseFragment extends Fragment {
 
-    private ProgressDialog waitDialog;
+    private BaseActivity waitDialogHost;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,18 +38,18 @@ public class BaseFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * Shows the host activity's wait dialog; the activity is kept, so the dialog can be dismissed
+     * even after this fragment has left it.
+     */
     public void showWaitDialog(String message) {
-        if (waitDialog == null) {
-            waitDialog = new ProgressDialog(getActivity());
-            waitDialog.setCancelable(false);
-        }
-        waitDialog.setMessage(message);
-        waitDialog.show();
+        waitDialogHost = (BaseActivity) getActivity();
+        waitDialogHost.showWaitDialog(message);
     }
 
     public void dismissWaitDialog() {
-        if (waitDialog != null && waitDialog.isShowing()) {
-            waitDialog.dismiss();
+        if (waitDialogHost != null) {
+            waitDialogHost.dismissWaitDialog();
         }
     }
 
