@@ -52,7 +52,12 @@ public class Controller {
             @Override
             public void onSuccess(int code, AppConfigBean configBean) {
                 mAppConfig = configBean.getData();
-                String openStatus = configBean.getData().getControl_open();
+                // An answer without its data object, such as an error payload, is a failed load.
+                if(mAppConfig == null){
+                    onFailure(null);
+                    return;
+                }
+                String openStatus = mAppConfig.getControl_open();
                 if(openStatus == null || !openStatus.equals("0")){
                     showDialog();
                 }
@@ -109,8 +114,7 @@ public class Controller {
     }
 
     private String readSubBundleFromAPK(Context context){
-        try {
-            InputStream inputStream = context.getAssets().open("info.json");
+        try (InputStream inputStream = context.getAssets().open("info.json")) {
             LocalInfo info = new GsonBuilder().create().fromJson(new InputStreamReader(inputStream), LocalInfo.class);
             return info !=null ? info.getSub_bundle() : "root";
         } catch (IOException e) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brilelia.dkjt.api.ApiService;
+import com.brilelia.dkjt.api.LeancloudDataApi;
 import com.brilelia.dkjt.model.DeviceBrand;
 import com.brilelia.dkjt.model.VirtualDevice;
 import com.brilelia.dkjt.ui.activity.BrandDetailActivity;
@@ -24,18 +25,25 @@ import com.brilelia.dkjt.ui.activity.VirtualDeviceDetailActivity;
 import com.brilelia.dkjt.ui.fragment.DefaultDeviceFragment;
 import com.brilelia.dkjt.ui.fragment.VirtualDeviceDetailFragment;
 import com.brilelia.dkjt.utils.AppUtils;
+import com.brilelia.dkjt.utils.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +82,22 @@ public class CatalogueTest {
         assertEquals("Google", ApiService.get().getAllBrand().get(0).name);
         Host.awaitTableServer();
         assertFalse(Host.dialogs().toString(), Host.dialogs().toString().contains("发现新的机型素材"));
+    }
+
+    @Test
+    public void tableTheServerRefusesEndsTheSyncAndIsFetchedNextTime() throws Exception {
+        Host.launch();
+        host.writeTable("DataVersion", "[{\"dataVersion\": 4, \"description\": \"新增 Pixel 2\", \"enable_flag\": true}]");
+        File devices = new File(host.tables, "virtual_device.json");
+        String rows = host.readTable("virtual_device");
+        devices.delete();
+        ApiService.get().forceUpdateInstance();
+        ExecutorService sync = Executors.newSingleThreadExecutor();
+        assertNull(sync.submit(() -> ApiService.get().tryUpdateCacheData()).get(10, TimeUnit.SECONDS));
+        assertEquals(7, ApiService.get().getAllVirtualDevices().size());
+
+        host.writeTable("virtual_device", rows);
+        assertEquals("[新增 Pixel 2]", sync.submit(() -> ApiService.get().tryUpdateCacheData()).get(10, TimeUnit.SECONDS).toString());
     }
 
     @Test
@@ -131,6 +155,30 @@ public class CatalogueTest {
     }
 
     @Test
+    public void guessDialogComesBackOnceAfterRecreationAndGuessLandingLateIsQuiet() {
+        Host.launch();
+        Host.dismissDialogs();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        controller.recreate();
+        Host.settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count());
+        Host.click(Host.dialogWith("检测到你的设备是「Pixel」").getWindow().getDecorView(), "下载并设为默认机型");
+        Host.settle();
+        assertEquals("vd_pixel", AppUtils.getDefaultDevice(controller.get()).primary_id);
+
+        // the user leaves before the guess lands
+        AppUtils.saveDefaultVirtualDevice(Host.context(), null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        while (Utils.threadPoolExecutor.getActiveCount() > 0 || !Utils.threadPoolExecutor.getQueue().isEmpty()) {
+            Thread.yield();
+        }
+        controller.pause().stop().destroy();
+        Host.settle();
+        assertEquals("vd_pixel", AppUtils.getGuessedDevice(Host.context()).primary_id);
+    }
+
+    @Test
     public void guessCountsCaseOfDeviceAndWithoutMatchOffersOnlineResources() throws Exception {
         // the device must contain build_device with case counted: "ROBO" does not match
         host.writeTable("real_device", "[{\"virtual_device_id\": \"vd_pixel\", \"build_brand\": \"robolectric\", \"build_model\": \"robolectric\", \"build_device\": \"ROBO\", \"enable_flag\": true}]");
@@ -146,14 +194,34 @@ public class CatalogueTest {
     }
 
     @Test
+    public void cloudQueryGuessMatchesBuildValuesAsTextIgnoringCase() throws Exception {
+        host.writeTable("real_device", "[{\"virtual_device_id\": \"vd_pixel\", \"build_brand\": \"Robolectric\", \"build_model\": \"ROBOLECTRIC\", \"build_device\": \"Robolectric\", \"enable_flag\": true}]");
+        assertEquals("vd_pixel", LeancloudDataApi.get(Host.context()).guessDevice().primary_id);
+    }
+
+    @Test
     public void downloadedGuessGetsTheConfirmDialog() {
         MainActivity first = Host.launch();
         VirtualDevice pixel = ApiService.get().getVirtualDeviceByPrimaryId("vd_pixel");
         pixel.downloadAllScreenResDirectly(first, false, null);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle();
         Dialog confirm = Host.dialogWith("检测到你的设备是「Pixel」，对应素材已经下载");
+        // the pool is busy, and the user leaves before the choice is saved
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < Utils.threadPoolExecutor.getMaximumPoolSize(); i++) {
+            Utils.threadPoolExecutor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
         Host.click(confirm.getWindow().getDecorView(), "设为默认机型并开始使用");
+        Host.waitFor(() -> !Utils.threadPoolExecutor.getQueue().isEmpty());
+        controller.pause().stop().destroy();
+        busy.countDown();
         Host.settle();
         assertEquals("vd_pixel", AppUtils.getDefaultDevice(first).primary_id);
     }

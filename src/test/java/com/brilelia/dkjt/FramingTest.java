@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,12 +22,15 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilelia.dkjt.api.ApiService;
+import com.brilelia.dkjt.model.BackgroundColor;
+import com.brilelia.dkjt.model.BusEvents;
 import com.brilelia.dkjt.model.VirtualDevice;
 import com.brilelia.dkjt.ui.activity.ImagesAllFolderChooserActivity;
 import com.brilelia.dkjt.ui.activity.ImagesOneFolderChooserActivity;
@@ -39,6 +43,7 @@ import com.brilelia.dkjt.ui.activity.VirtualDeviceDetailActivity;
 import com.brilelia.dkjt.ui.fragment.ScreenResFragment;
 import com.brilelia.dkjt.ui.fragment.VirtualDeviceDetailFragment;
 import com.brilelia.dkjt.utils.AppUtils;
+import com.brilelia.dkjt.utils.BusProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +56,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,6 +161,8 @@ public class FramingTest {
 
         chooseColor(0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("cancel keeps the colour", Color.BLACK, preview().getPixel(1, 1));
+        assertEquals("equal colours are one key", 1, new HashSet<BackgroundColor>(Arrays.asList(
+                new BackgroundColor("#000000"), new BackgroundColor("#000000"))).size());
 
         chooseColor(0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Color.alpha(preview().getPixel(1, 1)));
@@ -180,6 +189,10 @@ public class FramingTest {
         activity.findViewById(R.id.default_device_view_checked).performClick();
         assertEquals("已取消默认机型", ShadowToast.getTextOfLatestToast());
         assertNull(AppUtils.getDefaultDevice(activity));
+        activity.findViewById(R.id.default_device_view_normal).performClick();
+        AppUtils.saveDefaultVirtualDevice(activity, ApiService.get().getVirtualDeviceByPrimaryId("vd_nexus"));
+        BusProvider.get().post(new BusEvents.DefaultDeviceChangedEvent());
+        assertEquals("another default unchecks this page", View.VISIBLE, activity.findViewById(R.id.default_device_view_normal).getVisibility());
 
         activity.findViewById(R.id.resource_management_view).performClick();
         assertEquals(ResourceManagementActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -307,6 +320,16 @@ public class FramingTest {
         shadowOf(activity).clickMenuItem(R.id.menu_ok);
         Host.settle();
         assertEquals("请选择一张截图", ShadowToast.getTextOfLatestToast());
+
+        // no style on disk: sharing asks for an image as well
+        Intent bare = new Intent(Host.context(), VirtualDeviceDetailActivity.class)
+                .putExtra(VirtualDeviceDetailActivity.BUNDLE_KEY_VIRTUAL_DEVICE, ApiService.get().getVirtualDeviceByPrimaryId("vd_pixel"));
+        Activity page = Robolectric.buildActivity(VirtualDeviceDetailActivity.class, bare).setup().get();
+        Host.settle();
+        ShadowToast.reset();
+        shadowOf(page).clickMenuItem(R.id.share_ok);
+        Host.settle();
+        assertEquals("请选择一张截图", ShadowToast.getTextOfLatestToast());
     }
 
     static void install(String packageName) {
@@ -411,11 +434,15 @@ public class FramingTest {
         Host.addImage(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "other.png", 9, 16, Color.RED, 3000);
         Intent intent = new Intent(Host.context(), ImagesOneFolderChooserActivity.class);
         intent.putExtra(ImagesOneFolderChooserActivity.BUNDLE_KEY_PATH, folder.getAbsolutePath());
-        ImagesOneFolderChooserActivity chooser = Robolectric.buildActivity(ImagesOneFolderChooserActivity.class, intent).setup().get();
+        ActivityController<ImagesOneFolderChooserActivity> chooserController = Robolectric.buildActivity(ImagesOneFolderChooserActivity.class, intent).setup();
+        ImagesOneFolderChooserActivity chooser = chooserController.get();
         GridView grid = chooser.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
         Host.clickItem(grid, 0);
         assertEquals(newest.getAbsolutePath(), shadowOf(chooser).getResultIntent().getStringExtra(ImagesOneFolderChooserActivity.BUNDLE_KEY_CHOSEN_IMG_PATH));
+        Cursor images = ((CursorAdapter) grid.getAdapter()).getCursor();
+        chooserController.pause().stop().destroy();
+        assertTrue("its cursor closes with it", images.isClosed());
 
         assertTrue("without a path it closes",
                 Robolectric.buildActivity(ImagesOneFolderChooserActivity.class).setup().get().isFinishing());

@@ -192,6 +192,11 @@ public class ManagementTest {
         FileUtils.writeStringToFile(host.appConfig, "{}", "UTF-8");
         Host.launch();
         Host.waitFor(() -> ShadowToast.showedToast("加载配置失败"));
+
+        ShadowToast.reset();
+        FileUtils.writeStringToFile(host.appConfig, "{\"com.brilelia.dkjt\": {\"dkjt\": {\"e\": \"1\", \"m\": \"error\"}}}", "UTF-8");
+        Host.launch();
+        Host.waitFor(() -> ShadowToast.showedToast("加载配置失败"));
     }
 
     @Test

@@ -275,7 +275,7 @@ public class LeancloudCacheDataApi extends BaseApi {
         return bounds;
     }
 
-    private List<DeviceBrand> getAllBrandFromServer(){
+    private List<DeviceBrand> getAllBrandFromServer() throws AVException{
         int limit = 100;
         int skip = 0;
 
@@ -283,8 +283,8 @@ public class LeancloudCacheDataApi extends BaseApi {
 
         boolean loadCompleted = false;
         // Pages of 100 rows are read until the server returns an empty page, so the total row
-        // count is unbounded. A page that throws AVException is logged and its rows are left out,
-        // and the loop moves on to the next offset.
+        // count is unbounded. A page that throws AVException ends the fetch with that exception,
+        // so no partial list is returned.
         while(!loadCompleted){
             AVQuery<AVObject> query = new AVQuery<>(TableLeancloudBrand.TABLE_NAME);
             // Brands are paged in sortOrder, so the list keeps the display order that the
@@ -313,19 +313,20 @@ public class LeancloudCacheDataApi extends BaseApi {
                 }
             } catch (AVException e) {
                 e.printStackTrace();
+                throw e;
             }
             skip += limit;
         }
 
-        // totalObjects stays null when every page was empty or failed. parseAVObjectList then
-        // returns null as well.
+        // totalObjects stays null when the first page was empty. parseAVObjectList then returns
+        // null as well.
         LogUtil.LOGI("totalObjects.size=" + (totalObjects == null ? 0 : totalObjects.size()));
 
         List<DeviceBrand> brandList = parseAVObjectList(totalObjects, DeviceBrand.class);
         return brandList;
     }
 
-    private List<VirtualDevice> getAllVirtualDevicesFromServer(){
+    private List<VirtualDevice> getAllVirtualDevicesFromServer() throws AVException{
         int limit = 100;
         int skip = 0;
 
@@ -357,6 +358,7 @@ public class LeancloudCacheDataApi extends BaseApi {
                 }
             } catch (AVException e) {
                 e.printStackTrace();
+                throw e;
             }
             skip += limit;
         }
@@ -367,7 +369,7 @@ public class LeancloudCacheDataApi extends BaseApi {
         return virtualDeviceList;
     }
 
-    private List<ScreenRes> getAllScreenResFromServer(){
+    private List<ScreenRes> getAllScreenResFromServer() throws AVException{
         int limit = 100;
         int skip = 0;
 
@@ -398,6 +400,7 @@ public class LeancloudCacheDataApi extends BaseApi {
                 }
             } catch (AVException e) {
                 e.printStackTrace();
+                throw e;
             }
             skip += limit;
         }
@@ -408,7 +411,7 @@ public class LeancloudCacheDataApi extends BaseApi {
         return screenResList;
     }
 
-    private List<RealDevice> getAllRealDeviceFromServer(){
+    private List<RealDevice> getAllRealDeviceFromServer() throws AVException{
         int limit = 100;
         int skip = 0;
 
@@ -439,6 +442,7 @@ public class LeancloudCacheDataApi extends BaseApi {
                 }
             } catch (AVException e) {
                 e.printStackTrace();
+                throw e;
             }
             skip += limit;
         }
@@ -524,16 +528,22 @@ public class LeancloudCacheDataApi extends BaseApi {
         ArrayList<String> descList = null;
 
         // Testing mode refetches every table on each call, whatever the versions, and stores the
-        // server version even when that is -1.
-        if(AppUtils.isDkjtTestingModeEnabled()){
-            descList = getServerDataUpdateContent(version);
-            forceUpdateCacheData();
-            Hawk.put(Cache_Key_current_data_version, serverDataVersion);
-        }
-        else if(version < serverDataVersion){
-            descList = getServerDataUpdateContent(version);
-            forceUpdateCacheData();
-            Hawk.put(Cache_Key_current_data_version, serverDataVersion);
+        // server version even when that is -1. A table that fails to load ends the refresh: the
+        // data version stays as it was, so the next call fetches again, and nothing is reported.
+        try {
+            if(AppUtils.isDkjtTestingModeEnabled()){
+                descList = getServerDataUpdateContent(version);
+                forceUpdateCacheData();
+                Hawk.put(Cache_Key_current_data_version, serverDataVersion);
+            }
+            else if(version < serverDataVersion){
+                descList = getServerDataUpdateContent(version);
+                forceUpdateCacheData();
+                Hawk.put(Cache_Key_current_data_version, serverDataVersion);
+            }
+        } catch (AVException e) {
+            e.printStackTrace();
+            descList = null;
         }
 
         return descList;
@@ -602,9 +612,10 @@ public class LeancloudCacheDataApi extends BaseApi {
 
     /**
      * Each table is fetched, then the in-memory field and the cache entry for it are overwritten.
-     * A table with no rows stores and keeps null.
+     * A table with no rows stores and keeps null. A table that fails to load throws, and it and
+     * the tables after it keep what they held.
      */
-    private void forceUpdateCacheData(){
+    private void forceUpdateCacheData() throws AVException{
         long start = System.currentTimeMillis();
         deviceBrandList = getAllBrandFromServer();
         Hawk.put(Cache_Key_all_device_brand, deviceBrandList);

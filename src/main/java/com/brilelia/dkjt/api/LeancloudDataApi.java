@@ -16,6 +16,7 @@ import com.brilelia.dkjt.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Device catalogue read from LeanCloud tables. Every lookup calls the blocking AVQuery.find(), so
@@ -447,7 +448,7 @@ public class LeancloudDataApi extends BaseApi{
         VirtualDevice virtualDevice=null;
 
         String build_device=Build.DEVICE;
-        // Lower-cased before being placed in the match patterns below.
+        // Lower-cased and quoted as literal text in the case-insensitive match patterns below.
         build_device=build_device.toLowerCase();
 
         String build_brand=Build.BRAND;
@@ -460,7 +461,7 @@ public class LeancloudDataApi extends BaseApi{
         condition1.whereEqualTo(TableLeancloudRealDevice.COLUMN_BUILD_DEVICE, "");//build.device为空的实际设备也参与匹配
 
         AVQuery<AVObject> condition2=new AVQuery<AVObject>(TableLeancloudRealDevice.TABLE_NAME);
-        condition2.whereMatches(TableLeancloudRealDevice.COLUMN_BUILD_DEVICE, "*"+build_device+"*", "-i");
+        condition2.whereMatches(TableLeancloudRealDevice.COLUMN_BUILD_DEVICE, ".*"+Pattern.quote(build_device)+".*", "i");
 
         List<AVQuery<AVObject>> condition1or2=new ArrayList<AVQuery<AVObject>>();
         condition1or2.add(condition1);
@@ -470,8 +471,8 @@ public class LeancloudDataApi extends BaseApi{
         // combined OR, so they constrain both branches.
         AVQuery<AVObject> query=AVQuery.or(condition1or2);
 
-        query.whereMatches(TableLeancloudRealDevice.COLUMN_BUILD_BRAND, "*"+build_brand+"*", "-i");
-        query.whereMatches(TableLeancloudRealDevice.COLUMN_BUILD_MODEL, "*"+build_model+"*", "-i");
+        query.whereMatches(TableLeancloudRealDevice.COLUMN_BUILD_BRAND, ".*"+Pattern.quote(build_brand)+".*", "i");
+        query.whereMatches(TableLeancloudRealDevice.COLUMN_BUILD_MODEL, ".*"+Pattern.quote(build_model)+".*", "i");
         try {
             List<AVObject> result=query.find();
 

@@ -55,14 +55,24 @@ public class LocalDataApi extends BaseApi{
 
     @Override
     public List<DeviceBrand> getAllAndroidBrand() {
-        // No type filter is applied: the Android and non-Android lists are both the whole brand
-        // list.
-        return getAllBrand();
+        // Brands are told apart by type as in the cloud apis: landscape ones count as Android.
+        // Null while no brand list is loaded.
+        if(getAllBrand()==null)return null;
+        List<DeviceBrand> brandList=new ArrayList<DeviceBrand>();
+        for (DeviceBrand brand:getAllBrand()) {
+            if(brand.brandType!=DeviceBrand.BrandType.iOS)brandList.add(brand);
+        }
+        return brandList;
     }
 
     @Override
     public List<DeviceBrand> getAllNonAndroidBrand() {
-        return getAllBrand();
+        if(getAllBrand()==null)return null;
+        List<DeviceBrand> brandList=new ArrayList<DeviceBrand>();
+        for (DeviceBrand brand:getAllBrand()) {
+            if(brand.brandType==DeviceBrand.BrandType.iOS)brandList.add(brand);
+        }
+        return brandList;
     }
 
     @Override

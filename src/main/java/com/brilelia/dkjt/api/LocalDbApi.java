@@ -146,8 +146,14 @@ public class LocalDbApi extends BaseApi {
     private static void doCopyAssetDbFileToCache(Context ctx, String assetFileName, File targetFile) throws IOException {
 
         InputStream myinput = ctx.getAssets().open(assetFileName);
-        // The target is overwritten if it already exists.
-        FileUtils.copyInputStreamToFile(myinput, targetFile);
+        // The target is overwritten if it already exists. A copy that fails partway is deleted,
+        // so a truncated file is never taken for the database on a later start.
+        try {
+            FileUtils.copyInputStreamToFile(myinput, targetFile);
+        } catch (IOException e) {
+            FileUtils.deleteQuietly(targetFile);
+            throw e;
+        }
     }
 
     /**

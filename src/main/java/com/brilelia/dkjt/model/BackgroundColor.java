@@ -42,4 +42,12 @@ public class BackgroundColor {
             return false;
         return this.isTransparent || (obj.colorString != null && this.colorString != null && obj.colorString.equals(this.colorString));
     }
+
+    /**
+     * Agrees with equals: every transparent value hashes alike, an opaque one by its color string.
+     */
+    @Override
+    public int hashCode() {
+        return isTransparent || colorString == null ? 0 : colorString.hashCode();
+    }
 }

@@ -39,6 +39,10 @@ public class ObserveScreenshotService extends Service {
      */
     static List<FileObserver> observers;
     List<String> folderPaths;
+    /**
+     * Set by the notification's pause button, cleared when watching starts again.
+     */
+    boolean isPaused;
 
     /**
      * Started-only service; binding is not supported.
@@ -83,11 +87,13 @@ public class ObserveScreenshotService extends Service {
                     break;
                 case ACTION_resume_monitor_function:
                     LogUtil.LOGI("btn resume");
+                    isPaused = false;
                     showMonitorNotification(false);
                     startAllWatching();
                     break;
                 case ACTION_pause_monitor_function:
                     LogUtil.LOGI("btn pause");
+                    isPaused = true;
                     showMonitorNotification(true);
                     stopAllWatching();
                     break;
@@ -124,6 +130,7 @@ public class ObserveScreenshotService extends Service {
         LogUtil.LOGI("isMonitorOpen=" + isMonitorOpen + ",isStayInNotifyBarOpen=" + isStayInNotifyBarOpen);
         if (isMonitorOpen) {
             initScreenShot();
+            isPaused = false;
             startAllWatching();
 
             if (isStayInNotifyBarOpen)
@@ -271,11 +278,12 @@ public class ObserveScreenshotService extends Service {
 
     /**
      * Rebuilds the notification when the default device changes, so its text shows whether a
-     * default is set.
+     * default is set. It keeps the paused state, and stays away while the setting hides it.
      */
     @Subscribe
     public void onScreenResCheckedEvent(BusEvents.DefaultDeviceChangedEvent event) {
-        showMonitorNotification(false);
+        if (AppUtils.isStayInNotifyBarOpen(this))
+            showMonitorNotification(isPaused);
     }
 
     /**

@@ -19,8 +19,8 @@ public class ActivityResultBus extends Bus {
      *
      * @return The single {@link ActivityResultBus} instance
      */
-    public static ActivityResultBus get() {
-        // Created lazily on first call and then reused.
+    public static synchronized ActivityResultBus get() {
+        // Created lazily on first call and then reused; synchronized so threads share one.
         if (instance == null) {
             instance = new ActivityResultBus();
         }

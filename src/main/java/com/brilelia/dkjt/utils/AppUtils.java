@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class AppUtils {
 
@@ -872,20 +873,28 @@ public class AppUtils {
         // then written through the returned content URI.
         Uri savedImageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
+        OutputStream resultOutputStream = null;
         try {
-            OutputStream resultOutputStream;
             // Publish the bitmap
             if (savedImageUri == null || TextUtils.getTrimmedLength(combinedBitmap.toString()) == 0) {
                 throw new IOException("Content Resolved could not save image");
             }
             resultOutputStream = resolver.openOutputStream(savedImageUri);
-            combinedBitmap.compress(Bitmap.CompressFormat.PNG, 100, resultOutputStream);
+            // compress reports a failed write by returning false, not by throwing.
+            if (!combinedBitmap.compress(Bitmap.CompressFormat.PNG, 100, resultOutputStream)) {
+                throw new IOException("could not write image");
+            }
             resultOutputStream.flush();
             resultOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // The row of an image that was not written is dropped, so the gallery shows no empty entry.
+            if (savedImageUri != null) {
+                resolver.delete(savedImageUri, null, null);
+            }
             savedImageUri = null;
         } finally {
+            IOUtils.closeQuietly(resultOutputStream);
             // Dispose of the bitmap to free up the memory
             combinedBitmap.recycle();
         }

@@ -94,6 +94,8 @@ public class ImagesAllFolderChooserActivity extends BaseBackableActivity {
 
     List<ImgFolderInfo> imgFolderInfosList;
 
+    boolean destroyed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -363,6 +365,14 @@ public class ImagesAllFolderChooserActivity extends BaseBackableActivity {
         return result;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The grid's last cursor is closed with the screen.
+        destroyed = true;
+        gridViewAdapter.changeCursor(null);
+    }
+
     public void showWaitView() {
         wait_view.setVisibility(View.VISIBLE);
     }
@@ -392,7 +402,12 @@ public class ImagesAllFolderChooserActivity extends BaseBackableActivity {
                     @Override
                     public void run() {
                         hideWaitView();
-                        gridViewAdapter.changeCursor(cursor);
+                        // A result that lands after the screen is gone is closed, not shown.
+                        if (destroyed && cursor != null) {
+                            cursor.close();
+                        } else {
+                            gridViewAdapter.changeCursor(cursor);
+                        }
                     }
                 });
             }

@@ -55,19 +55,20 @@ public class ImagesOneFolderChooserActivity extends BaseBackableActivity {
         String path = getIntent().getStringExtra(BUNDLE_KEY_PATH);
         if (path == null) {
             finish();
+            return;
         }
         initByFolderPath(path);
     }
 
     private void initByFolderPath(String path) {
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DATE_TAKEN};
-        // The LIKE match is a plain string prefix, so "/sdcard/Pics" also matches
-        // "/sdcard/Pics/sub/a.png" and "/sdcard/PicsOld/b.png". A '%' or '_' inside the path acts
-        // as a wildcard.
+        // Only files right in the folder match: "/sdcard/Pics" leaves out "/sdcard/Pics/sub/a.png"
+        // and "/sdcard/PicsOld/b.png". A '%' or '_' inside the path acts as a wildcard.
+        String folder = path.endsWith("/") ? path : path + "/";
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,            // What columns to return
-                MediaStore.Images.ImageColumns.DATA + " like ?",             // Rows whose file path lies under the folder
-                new String[]{path + "%"},           // Selection arguments (folder path prefix)
+                MediaStore.Images.ImageColumns.DATA + " like ? and " + MediaStore.Images.ImageColumns.DATA + " not like ?",             // Rows whose file lies in the folder itself
+                new String[]{folder + "%", folder + "%/%"},           // Selection arguments (folder, and its subfolders)
                 MediaStore.Images.ImageColumns.DATE_TAKEN + " desc"            // Order-by clause (newest first)
         );
         ImagesGalleryAdapter adapter = new ImagesGalleryAdapter(getContext(), cursor);
@@ -98,6 +99,15 @@ public class ImagesOneFolderChooserActivity extends BaseBackableActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The grid's media cursor is closed with the screen.
+        if (gridView.getAdapter() != null) {
+            ((CursorAdapter) gridView.getAdapter()).changeCursor(null);
+        }
+    }
 
     /**
      * Grid adapter over the media cursor. Each cell's view carries its file path as its tag.

@@ -12,9 +12,10 @@ public class ResourceManagementActivity extends BaseBackableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_management);
-        // replace swaps out whatever fragment is already in the container, so recreating the
-        // activity does not stack a second fragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, ResourceManageFragment.newInstance()).commit();
+        // Added on the first start only: a recreated activity keeps the fragment it restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, ResourceManageFragment.newInstance()).commit();
+        }
     }
 
 }

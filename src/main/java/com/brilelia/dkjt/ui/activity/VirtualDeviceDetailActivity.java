@@ -23,11 +23,12 @@ public class VirtualDeviceDetailActivity extends BaseBackableActivity {
 
         setActionBarTitle(virtualDevice.virtual_device_name);
 
-        // This runs on every onCreate, including recreation, so any fragment restored into
-        // container is replaced by a new instance.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, VirtualDeviceDetailFragment.newInstance(virtualDevice, false))
-                .commit();
+        // Added on the first start only: a recreated activity keeps the fragment it restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, VirtualDeviceDetailFragment.newInstance(virtualDevice, false))
+                    .commit();
+        }
     }
 
     @Override

@@ -15,7 +15,9 @@ import com.brilelia.dkjt.model.VirtualDevice;
 import com.brilelia.dkjt.utils.AppUtils;
 import com.brilelia.dkjt.utils.Utils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Device list for one brand, given up front. Subclasses choose resource-management mode, which
@@ -26,6 +28,11 @@ public abstract class VirtualDeviceListAdapter extends BaseListVHAdapter<Virtual
      * Only decides compression on download; null counts as compressed.
      */
     String brandId;
+    /**
+     * Devices whose download is running. A row shows their state by device, not by view, since
+     * views are reused for other devices.
+     */
+    Set<String> downloadingIds = new HashSet<String>();
 
     public VirtualDeviceListAdapter(Context context, List<VirtualDevice> datas, String brandId) {
         super(context, datas);
@@ -81,6 +88,8 @@ public abstract class VirtualDeviceListAdapter extends BaseListVHAdapter<Virtual
             public void onClick(View v) {
                 final ViewHolder vh = (ViewHolder) v.getTag();
                 if (Utils.isNetWorkConnected(getContext())) {
+                    final String deviceId = vh.data.primary_id;
+                    downloadingIds.add(deviceId);
                     vh.waiting_progressbar.setVisibility(View.VISIBLE);
 
                     // Every brand except "brand_id_landscape" downloads compressed, including a
@@ -89,6 +98,7 @@ public abstract class VirtualDeviceListAdapter extends BaseListVHAdapter<Virtual
                     vh.data.downloadAllScreenRes(getContext(), shouldCompress, new AppUtils.ResultInterface() {
                         @Override
                         public void onSuccess() {
+                            downloadingIds.remove(deviceId);
                             vh.waiting_progressbar.setVisibility(View.GONE);
                             vh.download_btn.setEnabled(true);
                             // Rebinding re-reads the downloaded list, so a finished device swaps
@@ -100,6 +110,7 @@ public abstract class VirtualDeviceListAdapter extends BaseListVHAdapter<Virtual
                         public void onFail() {
                             // Failure also re-enables the button, so the user can retry.
                             Utils.showToast(getContext(), R.string.download_fail);
+                            downloadingIds.remove(deviceId);
                             vh.waiting_progressbar.setVisibility(View.GONE);
                             vh.download_btn.setEnabled(true);
                             VirtualDeviceListAdapter.this.notifyDataSetChanged();
@@ -125,6 +136,9 @@ public abstract class VirtualDeviceListAdapter extends BaseListVHAdapter<Virtual
             // mode, otherwise see-detail.
             boolean isDownloaded = AppUtils.isInDownloadedList(getContext(), data.primary_id);
             download_btn.setVisibility(isDownloaded ? View.INVISIBLE : View.VISIBLE);
+            boolean isDownloading = downloadingIds.contains(data.primary_id);
+            waiting_progressbar.setVisibility(isDownloading ? View.VISIBLE : View.GONE);
+            download_btn.setEnabled(!isDownloading);
             if (isFromResourceManage()) {
                 see_detail_btn.setVisibility(View.INVISIBLE);
                 delete_btn.setVisibility(isDownloaded ? View.VISIBLE : View.INVISIBLE);

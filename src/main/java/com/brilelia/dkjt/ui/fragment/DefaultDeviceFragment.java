@@ -1,6 +1,7 @@
 package com.brilelia.dkjt.ui.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -22,6 +23,7 @@ import com.brilelia.dkjt.service.ObserveScreenshotService;
 import com.brilelia.dkjt.utils.AppUtils;
 import com.brilelia.dkjt.utils.BusProvider;
 import com.brilelia.dkjt.utils.LogUtil;
+import com.brilelia.dkjt.utils.UIHandler;
 import com.brilelia.dkjt.utils.Utils;
 
 import java.util.List;
@@ -31,7 +33,7 @@ import java.util.List;
  */
 
 public class DefaultDeviceFragment extends BaseFragment {
-
+    static final String BUNDLE_KEY_VIRTUAL_DEVICE = "virtual_device";
 
     /**
      * The arguments bundle is empty; the fragment reads its state from the stored default device.
@@ -105,6 +107,10 @@ public class DefaultDeviceFragment extends BaseFragment {
             }
         }else{
             LogUtil.LOGI("");
+            // A tips dialog still open, or restored with the page, is not shown a second time.
+            for (String tag : new String[]{"noResultDialog", "downloadedTipsDialog", "firstGuessTipsDialog"}) {
+                if (getChildFragmentManager().findFragmentByTag(tag) != null) return;
+            }
             VirtualDevice virtualDevice = AppUtils.getGuessedDevice(getContext());
             if (virtualDevice == null) {
                 NoResultTipsDialog noResultTipsDialog = new NoResultTipsDialog();
@@ -160,32 +166,39 @@ public class DefaultDeviceFragment extends BaseFragment {
     }
     /**
      * Saving the default runs on the pool thread. The event post, service restart and init below
-     * run right after the task is queued, not after it finishes.
+     * run back on the main thread once it is saved.
      */
     private void onDownloadOver(final VirtualDevice virtualDevice, final boolean setAsDefaultVirtualDevice) {
         LogUtil.LOGI("virtualDevice=" + virtualDevice);
+        final Context context = getContext().getApplicationContext();
         Utils.threadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<ScreenRes> downloadedScreenList = virtualDevice.getAllDownloadedScreenRes(getContext());
+                List<ScreenRes> downloadedScreenList = virtualDevice.getAllDownloadedScreenRes(context);
                 // A null or empty download list saves nothing.
-                if (downloadedScreenList != null && downloadedScreenList.size() > 0) {
-                    if(setAsDefaultVirtualDevice){
-                        //保存用户设备
-                        AppUtils.saveDefaultVirtualDevice(getContext(), virtualDevice);
-                        //默认按第一个分辨率
-                        AppUtils.saveDefaultScreenRes(getContext(),downloadedScreenList.get(0));
-                        // Checks again now that a default is stored, so the detail fragment gets
-                        // shown.
-                        showInitResultOrShowTipsDialog();
-                    }
+                final boolean saved = downloadedScreenList != null && downloadedScreenList.size() > 0 && setAsDefaultVirtualDevice;
+                if (saved) {
+                    //保存用户设备
+                    AppUtils.saveDefaultVirtualDevice(context, virtualDevice);
+                    //默认按第一个分辨率
+                    AppUtils.saveDefaultScreenRes(context,downloadedScreenList.get(0));
                 }
+                UIHandler.get().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Checks again now that a default is stored, so the detail fragment gets
+                        // shown; not once the page has left its activity.
+                        if (saved && isAdded()) {
+                            showInitResultOrShowTipsDialog();
+                        }
+                        BusProvider.get().post(new BusEvents.DefaultDeviceChangedEvent());
+                        //通知监听截屏service重新初始化
+                        ObserveScreenshotService.startServiceForReInit(context);
+                        init();
+                    }
+                });
             }
         });
-        BusProvider.get().post(new BusEvents.DefaultDeviceChangedEvent());
-        //通知监听截屏service重新初始化
-        ObserveScreenshotService.startServiceForReInit(getContext());
-        init();
     }
 
 
@@ -219,12 +232,22 @@ public class DefaultDeviceFragment extends BaseFragment {
     public static class FirstGuessTipsDialog extends DialogFragment {
         VirtualDevice virtualDevice;
 
+        /**
+         * The system makes the dialog anew this way when it restores it; the device comes back
+         * from the arguments.
+         */
+        public FirstGuessTipsDialog() {
+        }
+
         FirstGuessTipsDialog(VirtualDevice virtualDevice) {
-            this.virtualDevice = virtualDevice;
+            Bundle args = new Bundle();
+            args.putSerializable(BUNDLE_KEY_VIRTUAL_DEVICE, virtualDevice);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            virtualDevice = (VirtualDevice) getArguments().getSerializable(BUNDLE_KEY_VIRTUAL_DEVICE);
             final DefaultDeviceFragment outer = (DefaultDeviceFragment) getParentFragment();
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -269,12 +292,22 @@ public class DefaultDeviceFragment extends BaseFragment {
     public static class DownloadedTipsDialog extends DialogFragment {
         VirtualDevice virtualDevice;
 
+        /**
+         * The system makes the dialog anew this way when it restores it; the device comes back
+         * from the arguments.
+         */
+        public DownloadedTipsDialog() {
+        }
+
         DownloadedTipsDialog(VirtualDevice virtualDevice) {
-            this.virtualDevice = virtualDevice;
+            Bundle args = new Bundle();
+            args.putSerializable(BUNDLE_KEY_VIRTUAL_DEVICE, virtualDevice);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            virtualDevice = (VirtualDevice) getArguments().getSerializable(BUNDLE_KEY_VIRTUAL_DEVICE);
             final DefaultDeviceFragment outer = (DefaultDeviceFragment) getParentFragment();
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

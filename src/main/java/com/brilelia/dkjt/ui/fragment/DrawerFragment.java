@@ -106,13 +106,14 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
             initMenuSelection(defaultMenuItemID);
         } else {
             //如果这里没有checkedDevice,可能为第一次使用软件,这里猜出一个虚拟设备设为默认
+            final Context context = getContext().getApplicationContext();
             Utils.threadPoolExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The guess runs on the pool thread. Its result, even null, is saved before
-                    // the UI is touched.
+                    // the UI is touched, also when the drawer has left its activity by then.
                     final VirtualDevice guessDevice = ApiService.get().guessDevice();
-                    AppUtils.saveGuessDevice(getContext(), guessDevice);
+                    AppUtils.saveGuessDevice(context, guessDevice);
                     // Selecting changes the ListView and the host fragment, so it is posted back
                     // to the main thread.
                     UIHandler.get().post(new Runnable() {
@@ -296,12 +297,12 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
         // ListView positions count header views. With one header, data index 1 becomes list
         // position 2.
         position = position + menu_listview.getHeaderViewsCount();
-        // When detached, no check or switch happens. The drawer close is still requested.
+        // When detached, no check, switch or drawer close happens.
         if (getActivity() != null) {
             menu_listview.setItemChecked(position, true);
             ((MainActivity) getActivity()).switchFragment(menu_id);
+            closeDrawer();
         }
-        closeDrawer();
 
     }
 

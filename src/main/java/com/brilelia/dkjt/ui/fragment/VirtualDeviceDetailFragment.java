@@ -1,5 +1,6 @@
 package com.brilelia.dkjt.ui.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -643,8 +644,10 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
      */
     private void tryShowShareDialog()
     {
-        Uri selectedImgUri = getCurrentScreenResFragment().getCurrentSelectedImageUri();
-        String lastMakeResultPath = AppUtils.getLastMakeResultFile(getCurrentScreenRes().primary_id, selectedImgUri);
+        // Without a style shown there is no result to reuse, and makeScreenFrame asks for an image.
+        ScreenResFragment screenResFragment = getCurrentScreenResFragment();
+        Uri selectedImgUri = (screenResFragment != null) ? screenResFragment.getCurrentSelectedImageUri() : null;
+        String lastMakeResultPath = (screenResFragment != null) ? AppUtils.getLastMakeResultFile(getCurrentScreenRes().primary_id, selectedImgUri) : null;
         if (lastMakeResultPath == null)
         {
             makeScreenFrame(new AppUtils.TResultInterface<AppUtils.UriFileObject>()
@@ -839,9 +842,9 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
     }
 
     /**
-     * No default set, or this device is the default: the button is refreshed. Another device
-     * became default while embedded as the default fragment: switch to that device and reload. Any
-     * other case leaves the buttons unchanged.
+     * No default set, this device is the default, or another device became default on a page of
+     * its own: the button is refreshed. Another device became default while embedded as the
+     * default fragment: switch to that device and reload.
      */
     @Subscribe
     public void onDefaultDeviceChanged(BusEvents.DefaultDeviceChangedEvent event)
@@ -854,7 +857,7 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
             if (currentDefaultDevice == null)
             {
                 initDefaultDeviceButtonState(isCurrentDefault);
-            } else if (isCurrentDefault)
+            } else if (isCurrentDefault || !isInDefaultFragment)
             {
                 initDefaultDeviceButtonState(isCurrentDefault);
             } else if (!isCurrentDefault && isInDefaultFragment)
@@ -879,9 +882,9 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
     }
 
     /**
-     * Shows a toast if no usable screenshot is selected. The bitmap and style id are captured on
-     * the UI thread; composition runs on the pool; callbacks and dialog changes are posted back to
-     * the UI thread. A null bitmap calls onFail synchronously, with no wait dialog.
+     * Shows a toast if no usable screenshot is selected. The bitmap, style id and image are
+     * captured on the UI thread; composition runs on the pool; callbacks and dialog changes are
+     * posted back to the UI thread. A null bitmap calls onFail synchronously, with no wait dialog.
      */
     private void makeScreenFrame(final AppUtils.TResultInterface<AppUtils.UriFileObject> tInterface)
     {
@@ -893,6 +896,8 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
         {
             final Bitmap bitmap = screenResFragment.getDeviceBitmap();
             final String screenResPrimaryId = screenResFragment.getCurrentScreenRes().primary_id;
+            final Uri selectedImgUri = screenResFragment.getCurrentSelectedImageUri();
+            final Context context = getContext().getApplicationContext();
 
             if (bitmap != null)
             {
@@ -910,9 +915,7 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
                             }
                         });
 
-                        Uri selectedImgUri = getCurrentScreenResFragment().getCurrentSelectedImageUri();
-
-                        final AppUtils.UriFileObject result = AppUtils.makeScreenShotFromCombinedBitmap(getContext(), screenResPrimaryId, selectedImgUri, virtualDevice.virtual_device_name, bitmap);
+                        final AppUtils.UriFileObject result = AppUtils.makeScreenShotFromCombinedBitmap(context, screenResPrimaryId, selectedImgUri, virtualDevice.virtual_device_name, bitmap);
 
                         final Uri resultUri = (result == null) ? null : result.uri;
 

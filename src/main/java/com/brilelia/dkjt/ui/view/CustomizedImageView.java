@@ -115,6 +115,8 @@ public class CustomizedImageView extends ImageView {
             // rounded rect and the corners come out transparent.
             canvas.saveLayer(roundRect, maskPaint, Canvas.ALL_SAVE_FLAG);
             super.draw(canvas);
+            // One restore for each layer: the content onto the mask, then both onto the canvas.
+            canvas.restore();
             canvas.restore();
         } else {
             super.draw(canvas);
