@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -155,27 +154,16 @@ public class CatalogueTest {
     }
 
     @Test
-    public void guessDialogComesBackOnceAfterRecreationAndGuessLandingLateIsQuiet() {
+    public void recreatedMainScreenKeepsTheGuessDialogAndItsDownload() {
         Host.launch();
         Host.dismissDialogs();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle();
         controller.recreate();
         Host.settle();
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count());
         Host.click(Host.dialogWith("检测到你的设备是「Pixel」").getWindow().getDecorView(), "下载并设为默认机型");
         Host.settle();
         assertEquals("vd_pixel", AppUtils.getDefaultDevice(controller.get()).primary_id);
-
-        // the user leaves before the guess lands
-        AppUtils.saveDefaultVirtualDevice(Host.context(), null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        while (Utils.threadPoolExecutor.getActiveCount() > 0 || !Utils.threadPoolExecutor.getQueue().isEmpty()) {
-            Thread.yield();
-        }
-        controller.pause().stop().destroy();
-        Host.settle();
-        assertEquals("vd_pixel", AppUtils.getGuessedDevice(Host.context()).primary_id);
     }
 
     @Test

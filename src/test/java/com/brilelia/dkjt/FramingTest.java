@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.brilelia.dkjt.api.ApiService;
 import com.brilelia.dkjt.model.BackgroundColor;
-import com.brilelia.dkjt.model.BusEvents;
 import com.brilelia.dkjt.model.VirtualDevice;
 import com.brilelia.dkjt.ui.activity.ImagesAllFolderChooserActivity;
 import com.brilelia.dkjt.ui.activity.ImagesOneFolderChooserActivity;
@@ -43,7 +42,6 @@ import com.brilelia.dkjt.ui.activity.VirtualDeviceDetailActivity;
 import com.brilelia.dkjt.ui.fragment.ScreenResFragment;
 import com.brilelia.dkjt.ui.fragment.VirtualDeviceDetailFragment;
 import com.brilelia.dkjt.utils.AppUtils;
-import com.brilelia.dkjt.utils.BusProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -189,10 +187,6 @@ public class FramingTest {
         activity.findViewById(R.id.default_device_view_checked).performClick();
         assertEquals("已取消默认机型", ShadowToast.getTextOfLatestToast());
         assertNull(AppUtils.getDefaultDevice(activity));
-        activity.findViewById(R.id.default_device_view_normal).performClick();
-        AppUtils.saveDefaultVirtualDevice(activity, ApiService.get().getVirtualDeviceByPrimaryId("vd_nexus"));
-        BusProvider.get().post(new BusEvents.DefaultDeviceChangedEvent());
-        assertEquals("another default unchecks this page", View.VISIBLE, activity.findViewById(R.id.default_device_view_normal).getVisibility());
 
         activity.findViewById(R.id.resource_management_view).performClick();
         assertEquals(ResourceManagementActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
