@@ -340,12 +340,12 @@ public class ObserveScreenshotService extends Service {
         // Assigned, not OR-ed, so ongoing is the only flag kept; users cannot swipe it away.
         localNotification.flags = Notification.FLAG_ONGOING_EVENT;
         NotificationManager localNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-        // Id 2 must match hideMonitorNotification, or the notification cannot be cancelled.
-        localNotificationManager.notify(2, localNotification);
+        // The id must match hideMonitorNotification, or the notification cannot be cancelled.
+        localNotificationManager.notify(AppUtils.NOTIFICATION_ID_OBSERVER_SERVICE, localNotification);
     }
 
     public void hideMonitorNotification() {
-        hideNotification(this, 2);
+        hideNotification(this, AppUtils.NOTIFICATION_ID_OBSERVER_SERVICE);
     }
 
 }

@@ -282,7 +282,7 @@ public class AppUtils {
 
     public static void gotoVirtualDeviceActivity(Context context, VirtualDevice data) {
         Intent intent = new Intent(context, VirtualDeviceDetailActivity.class);
-        intent.putExtra("virtual_device", data);
+        intent.putExtra(VirtualDeviceDetailActivity.BUNDLE_KEY_VIRTUAL_DEVICE, data);
         context.startActivity(intent);
     }
 
@@ -527,15 +527,15 @@ public class AppUtils {
 
     public static void gotoBrandDetailActivity(Context context, DeviceBrand brand) {
         Intent intent = new Intent(context, BrandDetailActivity.class);
-        intent.putExtra("BUNDLE_KEY_BRAND", brand);
+        intent.putExtra(BrandDetailActivity.BUNDLE_KEY_BRAND, brand);
         context.startActivity(intent);
     }
 
 
     public static void gotoLandscapeDeviceViewpagerActivity(Context context, DeviceBrand brand, boolean isInDefaultFragment) {
         Intent intent = new Intent(context, LandscapeDevicesViewpagerActivity.class);
-        intent.putExtra("BUNDLE_KEY_BRAND", brand);
-        intent.putExtra("BUNDLE_KEY_IS_IN_DEFAULT_FRAGMENT", isInDefaultFragment);
+        intent.putExtra(LandscapeDevicesViewpagerActivity.BUNDLE_KEY_BRAND, brand);
+        intent.putExtra(LandscapeDevicesViewpagerActivity.BUNDLE_KEY_IS_IN_DEFAULT_FRAGMENT, isInDefaultFragment);
         context.startActivity(intent);
     }
 

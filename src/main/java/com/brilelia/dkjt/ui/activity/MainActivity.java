@@ -181,15 +181,15 @@ public class MainActivity extends BaseActivity {
         boolean mTranslucentStatusBarProgrammatically = true;
         // The flag helper is called with true only on API 19–20. From API 21 it is called with
         // false, and the window's status bar colour is made transparent instead.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             DrawerUtils.setTranslucentStatusFlag(this, true);
         }
-        if (Build.VERSION.SDK_INT >= 19 && mTranslucentStatusBarProgrammatically) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mTranslucentStatusBarProgrammatically) {
             //透明状态栏，activity内容显示到状态栏之下
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawerUtils.setTranslucentStatusFlag(this, false);
             if (mTranslucentStatusBarProgrammatically) {
                 //设置状态栏透明
@@ -300,11 +300,11 @@ public class MainActivity extends BaseActivity {
         String title = null;
         switch (menuId) {
             // 默认机型
-            case 1:
+            case DrawerFragment.DrawerMenuItem.DRAWER_ITEM_ID_DEFAULT_DEVICE:
                 title = getString(R.string.drawer_menu_default_device);
                 break;
             // 在线资源
-            case 2:
+            case DrawerFragment.DrawerMenuItem.DRAWER_ITEM_ID_ONLINE_RESOURCE:
                 title = getString(R.string.drawer_menu_online_resource);
                 break;
         }
@@ -319,10 +319,10 @@ public class MainActivity extends BaseActivity {
     public Fragment getNewFragmentByMenuId(int menu_id) {
         Fragment frag = null;
         switch (menu_id) {
-            case 1:
+            case DrawerFragment.DrawerMenuItem.DRAWER_ITEM_ID_DEFAULT_DEVICE:
                 frag = DefaultDeviceFragment.newInstance();
                 break;
-            case 2:
+            case DrawerFragment.DrawerMenuItem.DRAWER_ITEM_ID_ONLINE_RESOURCE:
                 frag = OnlineResourceFragment.newInstance();
                 break;
         }
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
 
         String menuTitle = getTitleByMenuId(menu_id);
         // The default-device page is titled with the chosen device's name when one is set.
-        if (menu_id == 1) {
+        if (menu_id == DrawerFragment.DrawerMenuItem.DRAWER_ITEM_ID_DEFAULT_DEVICE) {
             VirtualDevice virtualDevice = AppUtils.getDefaultDevice(getContext());
             if (virtualDevice != null) {
                 setActionBarTitle(virtualDevice.virtual_device_name);
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // 当前不在在线资源页时才提供跳转按钮
-        if(currentMenuId!=2) {
+        if(currentMenuId!=DrawerFragment.DrawerMenuItem.DRAWER_ITEM_ID_ONLINE_RESOURCE) {
             builder.setPositiveButton("去试试", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int i) {

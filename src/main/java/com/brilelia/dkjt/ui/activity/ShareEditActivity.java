@@ -21,6 +21,7 @@ import com.brilelia.dkjt.App;
 import com.brilelia.dkjt.R;
 import com.brilelia.dkjt.ui.activity.base.BaseBackableActivity;
 import com.brilelia.dkjt.ui.fragment.ShareSdkImpl;
+import com.brilelia.dkjt.utils.AppUtils;
 import com.brilelia.dkjt.utils.SocialShareUtils;
 import com.brilelia.dkjt.utils.Utils;
 
@@ -65,7 +66,7 @@ public class ShareEditActivity extends BaseBackableActivity {
      * The same id posts and cancels the sharing notification. Posting again with it replaces the
      * shown one rather than adding a second.
      */
-    int notifyId = 3;
+    int notifyId = AppUtils.NOTIFICATION_ID_SHARE_TO_SINA_WEIBO;
 
 
     /**

@@ -333,6 +333,6 @@ public class DefaultDeviceFragment extends BaseFragment {
      */
     static public void gotoOnlineResources(FragmentActivity fragmentActivity) {
         DrawerFragment drawerFragment = (DrawerFragment) fragmentActivity.getSupportFragmentManager().findFragmentById(R.id.drawerFragmentContainer);
-        drawerFragment.switchFragment(2);
+        drawerFragment.switchFragment(DrawerFragment.DrawerMenuItem.DRAWER_ITEM_ID_ONLINE_RESOURCE);
     }
 }

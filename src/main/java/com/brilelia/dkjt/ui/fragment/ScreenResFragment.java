@@ -447,14 +447,14 @@ public class ScreenResFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * The chooser returns the picked file under the extra "chosen_img_path". The request is issued
+     * The chooser returns the picked file under the extra BUNDLE_KEY_CHOSEN_IMG_PATH. The request is issued
      * from getRootFragment(), with REQUEST_CODE_SELECT_ONE_PICTURE_FROM_MY_GALLERY.
      */
     private void chooseImage() {
         String path = AppUtils.getAvailableScreenShotDir();
         LogUtil.LOGI("path=" + path);
         Intent intent = new Intent(getContext(), ImagesAllFolderChooserActivity.class);
-        intent.putExtra("path", path);
+        intent.putExtra(ImagesAllFolderChooserActivity.BUNDLE_KEY_PATH, path);
         getRootFragment().startActivityForResult(intent, REQUEST_CODE_SELECT_ONE_PICTURE_FROM_MY_GALLERY);
     }
 
@@ -492,7 +492,7 @@ public class ScreenResFragment extends BaseFragment implements View.OnClickListe
                 break;
             case REQUEST_CODE_SELECT_ONE_PICTURE_FROM_MY_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
-                    String path = data.getStringExtra("chosen_img_path");
+                    String path = data.getStringExtra(ImagesAllFolderChooserActivity.BUNDLE_KEY_CHOSEN_IMG_PATH);
                     if (path != null) {
                         File file = new File(path);
                         if (file != null && file.exists() && file.isFile()) {
