@@ -620,62 +620,62 @@ public class LocalDbApi extends BaseApi {
 
                 // All four tables are read through ApiService.get rather than through this
                 // instance.
-                List<DeviceBrand> all = ApiService.get().getAllBrand();
-                for (DeviceBrand deviceBrand : all) {
-                    AVObject testObject = new AVObject("device_brand");
-                    testObject.put("primary_id", deviceBrand.primary_id);
-                    testObject.put("brandImgUrl", deviceBrand.brandImgUrl);
-                    testObject.put("name", deviceBrand.name);
-                    testObject.put("brandType", deviceBrand.brandType);
-                    testObject.put("sortOrder", deviceBrand.sortOrder);
+                List<DeviceBrand> brands = ApiService.get().getAllBrand();
+                for (DeviceBrand deviceBrand : brands) {
+                    AVObject avObject = new AVObject("device_brand");
+                    avObject.put("primary_id", deviceBrand.primary_id);
+                    avObject.put("brandImgUrl", deviceBrand.brandImgUrl);
+                    avObject.put("name", deviceBrand.name);
+                    avObject.put("brandType", deviceBrand.brandType);
+                    avObject.put("sortOrder", deviceBrand.sortOrder);
                     // Every uploaded row is marked enabled.
-                    testObject.put("enable_flag", true);
+                    avObject.put("enable_flag", true);
                     // Each row is saved in its own background request, so the four tables are not
                     // uploaded in order and no save result is checked.
-                    testObject.saveInBackground();
+                    avObject.saveInBackground();
                 }
-                List<VirtualDevice> all2 = ApiService.get().getAllVirtualDevices();
-                for (VirtualDevice vd : all2) {
-                    AVObject testObject = new AVObject("virtual_device");
-                    testObject.put("primary_id", vd.primary_id);
-                    testObject.put("brand_id", vd.brand_id);
-                    testObject.put("device_img_url", vd.device_img_url);
-                    testObject.put("virtual_device_name", vd.virtual_device_name);
+                List<VirtualDevice> virtualDevices = ApiService.get().getAllVirtualDevices();
+                for (VirtualDevice vd : virtualDevices) {
+                    AVObject avObject = new AVObject("virtual_device");
+                    avObject.put("primary_id", vd.primary_id);
+                    avObject.put("brand_id", vd.brand_id);
+                    avObject.put("device_img_url", vd.device_img_url);
+                    avObject.put("virtual_device_name", vd.virtual_device_name);
                     // Sizes are flattened to one string with an uppercase X. For example, width
                     // 1080 and height 1920 become "1080X1920".
-                    testObject.put("screen_size", vd.screen_size.width + "X" + vd.screen_size.height);
-                    testObject.put("enable_flag", true);
-                    testObject.saveInBackground();
+                    avObject.put("screen_size", vd.screen_size.width + "X" + vd.screen_size.height);
+                    avObject.put("enable_flag", true);
+                    avObject.saveInBackground();
                 }
 
-                List<ScreenRes> all3 = ApiService.get().getAllScreenRes();
-                for (ScreenRes sr : all3) {
-                    AVObject testObject = new AVObject("screen_res");
-                    testObject.put("primary_id", sr.primary_id);
-                    testObject.put("virtual_device_id", sr.virtual_device_id);
-                    testObject.put("descryption", sr.descryption);
-                    testObject.put("orientation_and_type", sr.orientation_and_type);
-                    testObject.put("screen_img_url", sr.screen_img_url);
-                    testObject.put("glare_img_url", sr.glare_img_url);
+                List<ScreenRes> allScreenRes = ApiService.get().getAllScreenRes();
+                for (ScreenRes sr : allScreenRes) {
+                    AVObject avObject = new AVObject("screen_res");
+                    avObject.put("primary_id", sr.primary_id);
+                    avObject.put("virtual_device_id", sr.virtual_device_id);
+                    avObject.put("descryption", sr.descryption);
+                    avObject.put("orientation_and_type", sr.orientation_and_type);
+                    avObject.put("screen_img_url", sr.screen_img_url);
+                    avObject.put("glare_img_url", sr.glare_img_url);
                     // Edge, screen and expected sizes each use the same width X height string
                     // form.
-                    testObject.put("edge_size", sr.edge_size.width + "X" + sr.edge_size.height);
-                    testObject.put("screen_size", sr.screen_size.width + "X" + sr.screen_size.height);
-                    testObject.put("expected_screen_size", sr.expected_screen_size.width + "X" + sr.expected_screen_size.height);
+                    avObject.put("edge_size", sr.edge_size.width + "X" + sr.edge_size.height);
+                    avObject.put("screen_size", sr.screen_size.width + "X" + sr.screen_size.height);
+                    avObject.put("expected_screen_size", sr.expected_screen_size.width + "X" + sr.expected_screen_size.height);
 
-                    testObject.put("enable_flag", true);
-                    testObject.saveInBackground();
+                    avObject.put("enable_flag", true);
+                    avObject.saveInBackground();
                 }
 
-                List<RealDevice> all4 = ApiService.get().getAllRealDevice();
-                for (RealDevice rd : all4) {
-                    AVObject testObject = new AVObject("real_device");
-                    testObject.put("virtual_device_id", rd.virtual_device_id);
-                    testObject.put("build_model", rd.build_model);
-                    testObject.put("build_brand", rd.build_brand);
-                    testObject.put("build_device", rd.build_device);
-                    testObject.put("enable_flag", true);
-                    testObject.saveInBackground();
+                List<RealDevice> realDevices = ApiService.get().getAllRealDevice();
+                for (RealDevice rd : realDevices) {
+                    AVObject avObject = new AVObject("real_device");
+                    avObject.put("virtual_device_id", rd.virtual_device_id);
+                    avObject.put("build_model", rd.build_model);
+                    avObject.put("build_brand", rd.build_brand);
+                    avObject.put("build_device", rd.build_device);
+                    avObject.put("enable_flag", true);
+                    avObject.saveInBackground();
 
                 }
 

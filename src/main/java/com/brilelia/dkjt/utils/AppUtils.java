@@ -130,10 +130,10 @@ public class AppUtils {
         return defaultDevice;
     }
 
-    public static void saveDefaultVirtualDevice(Context context, VirtualDevice createDate) {
+    public static void saveDefaultVirtualDevice(Context context, VirtualDevice virtualDevice) {
         String deviceid = null;
-        if (createDate != null) {
-            deviceid = createDate.primary_id;
+        if (virtualDevice != null) {
+            deviceid = virtualDevice.primary_id;
         }
 
         Utils.saveStringToDefaultPref(context, PREFE_KEY_DEFAULT_VIRTUAL_DEVICE_ID, deviceid);
@@ -153,18 +153,18 @@ public class AppUtils {
         return defaultScreenRes;
     }
 
-    public static void saveDefaultScreenRes(Context context, ScreenRes createDate) {
+    public static void saveDefaultScreenRes(Context context, ScreenRes screenRes) {
         String resid = null;
-        if (createDate != null) {
-            resid = createDate.primary_id;
+        if (screenRes != null) {
+            resid = screenRes.primary_id;
         }
         Utils.saveStringToDefaultPref(context, PREFE_KEY_DEFAULT_SCREEN_RES_ID, resid);
     }
 
-    public static void saveGuessDevice(Context context, VirtualDevice createDate) {
+    public static void saveGuessDevice(Context context, VirtualDevice virtualDevice) {
         String deviceid = null;
-        if (createDate != null) {
-            deviceid = createDate.primary_id;
+        if (virtualDevice != null) {
+            deviceid = virtualDevice.primary_id;
         }
         Utils.saveStringToDefaultPref(context, PREFE_KEY_GUESSED_VIRTUAL_DEVICE_ID, deviceid);
     }
@@ -790,12 +790,12 @@ public class AppUtils {
         String imageDate = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(meta.imageTime));
 
         // Create output directory if necessary
-        File dfgDir = new File(ConfigString.getOutputFolderPath());
-        dfgDir.mkdirs();
+        File outputDir = new File(ConfigString.getOutputFolderPath());
+        outputDir.mkdirs();
 
         // Build the output file name
         meta.imageFileName = String.format("enframe_%s.png", imageDate);
-        meta.imageFilePath = new File(dfgDir, meta.imageFileName).getAbsolutePath();
+        meta.imageFilePath = new File(outputDir, meta.imageFileName).getAbsolutePath();
 
         return meta;
     }
@@ -942,9 +942,9 @@ public class AppUtils {
      * Posts the "saving" notification with a grayscale square preview and returns its builder, so
      * the same notification can be updated when the save ends.
      */
-    public static NotificationCompat.Builder showStartMakingNotification(Context context, Bitmap gradImg) {
-        final int w = gradImg.getWidth();
-        final int h = gradImg.getHeight();
+    public static NotificationCompat.Builder showStartMakingNotification(Context context, Bitmap combinedBitmap) {
+        final int w = combinedBitmap.getWidth();
+        final int h = combinedBitmap.getHeight();
         final int nw, nh;
         final int NOTIFY_ICON_FIXED_SIZE = context.getResources().getDimensionPixelSize(
                 android.R.dimen.notification_large_icon_height);
@@ -956,9 +956,9 @@ public class AppUtils {
             nw = nh = h;
         }
         Bitmap preview = Bitmap.createBitmap(nw, nh,
-                gradImg.getConfig() == null
+                combinedBitmap.getConfig() == null
                         ? Bitmap.Config.ARGB_8888
-                        : gradImg.getConfig());
+                        : combinedBitmap.getConfig());
         Canvas c = new Canvas(preview);
 
         // paint image in dim grayscale behind the notification background
@@ -969,7 +969,7 @@ public class AppUtils {
         faded.setColorFilter(new ColorMatrixColorFilter(grayscale));
         Matrix matrix = new Matrix();
         matrix.postTranslate((nw - w) / 2, (nh - h) / 2);
-        c.drawBitmap(gradImg, matrix, faded);
+        c.drawBitmap(combinedBitmap, matrix, faded);
 
         // lighten the preview with a translucent white overlay
         c.drawColor(0x40FFFFFF);

@@ -336,13 +336,13 @@ public class ImagesAllFolderChooserActivity extends BaseBackableActivity {
         for (String folderName : folderNameMap.keySet()) {
             // Counts every MediaStore row with this bucket name, including rows whose file no
             // longer exists.
-            Cursor cursor2 = getContentResolver().query(imagesUri, new String[]{"count(*)"}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?",
+            Cursor countCursor = getContentResolver().query(imagesUri, new String[]{"count(*)"}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?",
                 new String[]{folderName}, null);
-            if (cursor2 != null) {
-                cursor2.moveToFirst();
-                int count = cursor2.getInt(0);
+            if (countCursor != null) {
+                countCursor.moveToFirst();
+                int count = countCursor.getInt(0);
                 folderNameMap.get(folderName).count = count;
-                cursor2.close();
+                countCursor.close();
             }
         }
         List<ImgFolderInfo> result = new ArrayList<ImgFolderInfo>(folderNameMap.values());

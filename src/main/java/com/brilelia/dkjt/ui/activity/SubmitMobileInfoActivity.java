@@ -35,13 +35,13 @@ public class SubmitMobileInfoActivity extends BaseBackableActivity {
         setContentView(R.layout.activity_submit_mobile_info);
         ButterKnife.inject(this);
 
-        initText1();
+        initTexts();
     }
 
     /**
      * The first box is a readable summary. The second is the JSON that submitDeviceData uploads.
      */
-    private void initText1() {
+    private void initTexts() {
         StringBuffer sb = new StringBuffer();
 
         final String seperator = System.getProperty("line.separator");
