@@ -322,8 +322,7 @@ public class LeancloudCacheDataApi extends BaseApi {
         // null as well.
         LogUtil.LOGI("totalObjects.size=" + (totalObjects == null ? 0 : totalObjects.size()));
 
-        List<DeviceBrand> brandList = parseAVObjectList(totalObjects, DeviceBrand.class);
-        return brandList;
+        return parseAVObjectList(totalObjects, DeviceBrand.class);
     }
 
     private List<VirtualDevice> getAllVirtualDevicesFromServer() throws AVException{
@@ -365,8 +364,7 @@ public class LeancloudCacheDataApi extends BaseApi {
 
         LogUtil.LOGI("totalObjects.size=" + (totalObjects == null ? 0 : totalObjects.size()));
 
-        List<VirtualDevice> virtualDeviceList = parseAVObjectList(totalObjects, VirtualDevice.class);
-        return virtualDeviceList;
+        return parseAVObjectList(totalObjects, VirtualDevice.class);
     }
 
     private List<ScreenRes> getAllScreenResFromServer() throws AVException{
@@ -407,8 +405,7 @@ public class LeancloudCacheDataApi extends BaseApi {
 
         LogUtil.LOGI("totalObjects.size=" + (totalObjects == null ? 0 : totalObjects.size()));
 
-        List<ScreenRes> screenResList = parseAVObjectList(totalObjects, ScreenRes.class);
-        return screenResList;
+        return parseAVObjectList(totalObjects, ScreenRes.class);
     }
 
     private List<RealDevice> getAllRealDeviceFromServer() throws AVException{
@@ -449,8 +446,7 @@ public class LeancloudCacheDataApi extends BaseApi {
 
         LogUtil.LOGI("totalObjects.size=" + (totalObjects == null ? 0 : totalObjects.size()));
 
-        List<RealDevice> realDeviceList = parseAVObjectList(totalObjects, RealDevice.class);
-        return realDeviceList;
+        return parseAVObjectList(totalObjects, RealDevice.class);
     }
 
     public List<DeviceBrand> getAllBrandFromCache(){

@@ -64,8 +64,7 @@ public class LocalDbApi extends BaseApi {
     public File getDbFile() {
         // The copy is kept in the cache directory. If that file is missing, getDb returns null and
         // every query returns null.
-        File file = new File(context.getCacheDir().getAbsolutePath() + "/" + assetDbFileName);
-        return file;
+        return new File(context.getCacheDir().getAbsolutePath() + "/" + assetDbFileName);
     }
 
     private void init() {

@@ -19,8 +19,7 @@ public class BackgroundColor {
     }
 
     public static BackgroundColor getDefaultBackgroundColor() {
-        BackgroundColor backgroundColor = new BackgroundColor("#ffffff");
-        return backgroundColor;
+        return new BackgroundColor("#ffffff");
     }
 
     @Override

@@ -112,14 +112,12 @@ public class ScreenRes implements Serializable{
         File folder = ScreenRes.getVirtualDeviceFolder(context, virtual_device_id);
         // The name joins primary_id and orientation. For example, id "12" in portrait_2d gives
         // 12-portrait_2d-screen.png.
-        File screenImgFile = new File(folder.getAbsolutePath() + "/" + getScreenImgFileName());
-        return screenImgFile;
+        return new File(folder.getAbsolutePath() + "/" + getScreenImgFileName());
     }
 
     public File getGlareImgFile(Context context) {
         File folder = ScreenRes.getVirtualDeviceFolder(context, virtual_device_id);
-        File glareImgFile  = new File(folder.getAbsolutePath() + "/" + getGlareImgFileName());
-        return glareImgFile;
+        return new File(folder.getAbsolutePath() + "/" + getGlareImgFileName());
     }
 
     public static String getCacheFolderPath(Context context) {

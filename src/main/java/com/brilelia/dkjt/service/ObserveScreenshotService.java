@@ -272,7 +272,7 @@ public class ObserveScreenshotService extends Service {
     }
 
     public void hideNotification(Context cxt, int notifyid) {
-        NotificationManager nm = (NotificationManager) getSystemService(cxt.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(notifyid);
     }
 
@@ -339,7 +339,7 @@ public class ObserveScreenshotService extends Service {
         Notification localNotification = localBuilder.build();
         // Assigned, not OR-ed, so ongoing is the only flag kept; users cannot swipe it away.
         localNotification.flags = Notification.FLAG_ONGOING_EVENT;
-        NotificationManager localNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager localNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id must match hideMonitorNotification, or the notification cannot be cancelled.
         localNotificationManager.notify(AppUtils.NOTIFICATION_ID_OBSERVER_SERVICE, localNotification);
     }

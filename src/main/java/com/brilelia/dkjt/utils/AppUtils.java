@@ -197,8 +197,7 @@ public class AppUtils {
     }
 
     public static boolean isGlareOpen(Context context) {
-        boolean glareOpen = Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_screen_glare), context.getResources().getBoolean(R.bool.default_setting_screen_glare));
-        return glareOpen;
+        return Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_screen_glare), context.getResources().getBoolean(R.bool.default_setting_screen_glare));
     }
 
     public static BackgroundColor getSavedBackgroundColor(Context context) {
@@ -226,8 +225,7 @@ public class AppUtils {
     }
 
     public static boolean isMonitorOpen(Context context) {
-        boolean monitorOpen = Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_screenshot_monitor), context.getResources().getBoolean(R.bool.default_setting_screenshot_monitor));
-        return monitorOpen;
+        return Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_screenshot_monitor), context.getResources().getBoolean(R.bool.default_setting_screenshot_monitor));
     }
 
     public static boolean isStayInNotifyBarOpen(Context context) {
@@ -235,24 +233,20 @@ public class AppUtils {
     }
 
     public static boolean isAutoDeleteOpen(Context context) {
-        boolean autoDeleteOpen = Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_auto_delete_source_img), context.getResources().getBoolean(R.bool.default_setting_auto_delete_source_img));
-        return autoDeleteOpen;
+        return Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_auto_delete_source_img), context.getResources().getBoolean(R.bool.default_setting_auto_delete_source_img));
     }
 
 
     public static boolean showNotificationIcon(Context context) {
-        boolean show = Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_show_notification_icon), context.getResources().getBoolean(R.bool.default_setting_show_notification_icon));
-        return show;
+        return Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_show_notification_icon), context.getResources().getBoolean(R.bool.default_setting_show_notification_icon));
     }
 
     public static boolean startMonitorServiceOnBoot(Context context) {
-        boolean start_monitor_service = Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_start_monitor_service_on_boot), context.getResources().getBoolean(R.bool.default_setting_start_monitor_service_on_boot));
-        return start_monitor_service;
+        return Utils.getBooleanFromDefaultPref(context, context.getString(R.string.preference_key_start_monitor_service_on_boot), context.getResources().getBoolean(R.bool.default_setting_start_monitor_service_on_boot));
     }
 
     public static boolean isVirtualDeivceGuideShown(Context context) {
-        boolean isShown = Utils.getBooleanFromDefaultPref(context, PREFE_KEY_virtual_deivce_guide_has_shown, false);
-        return isShown;
+        return Utils.getBooleanFromDefaultPref(context, PREFE_KEY_virtual_deivce_guide_has_shown, false);
     }
 
     public static void setVirtualDeviceGuideHasShown(Context context) {
@@ -450,8 +444,7 @@ public class AppUtils {
 
         // Exact string match, so an ignore saved for version 42 does not suppress a prompt for
         // version 43.
-        boolean result = ignore_version != null && ignore_version.equals(versionCode + "=true");
-        return result;
+        return ignore_version != null && ignore_version.equals(versionCode + "=true");
     }
 
     /**
@@ -504,8 +497,7 @@ public class AppUtils {
 
 
     public static boolean showOnlyAndroidBrand(Context context) {
-        boolean show = Utils.getBooleanFromDefaultPref(context, PREFRE_KEY_SHOW_ONLY_ANDROID_BRAND, DEFAULT_VALUE_SHOW_ONLY_ANDROID_BRAND);
-        return show;
+        return Utils.getBooleanFromDefaultPref(context, PREFRE_KEY_SHOW_ONLY_ANDROID_BRAND, DEFAULT_VALUE_SHOW_ONLY_ANDROID_BRAND);
     }
 
     public static void onEasterEggFound(final Context context) {
@@ -674,9 +666,7 @@ public class AppUtils {
 
 
     private static Bitmap cropBitmap(Bitmap screenshotSrcBitmap, int targetwidth, int targetheight) {
-        Bitmap result = null;
-        result = scaleCenterCrop(screenshotSrcBitmap, targetwidth, targetheight);
-        return result;
+        return scaleCenterCrop(screenshotSrcBitmap, targetwidth, targetheight);
     }
 
 

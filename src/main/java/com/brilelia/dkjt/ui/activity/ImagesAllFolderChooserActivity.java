@@ -132,7 +132,7 @@ public class ImagesAllFolderChooserActivity extends BaseBackableActivity {
                     // returned to the caller.
                     if (file.exists() && file.isFile()) {
                         Intent intent = new Intent();
-                        intent.putExtra(BUNDLE_KEY_CHOSEN_IMG_PATH, (String)path);
+                        intent.putExtra(BUNDLE_KEY_CHOSEN_IMG_PATH, path);
                         setResult(Activity.RESULT_OK, intent);
                         getAcitivity().finish();
                     } else {

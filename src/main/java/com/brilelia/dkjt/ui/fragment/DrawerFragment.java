@@ -56,8 +56,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_drawer, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_drawer, null);
     }
 
     @Override

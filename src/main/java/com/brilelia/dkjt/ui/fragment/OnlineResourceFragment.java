@@ -30,8 +30,7 @@ public class OnlineResourceFragment extends BaseFragment {
 
 
     public static OnlineResourceFragment newInstance() {
-        OnlineResourceFragment fragment = new OnlineResourceFragment();
-        return fragment;
+        return new OnlineResourceFragment();
     }
 
     public OnlineResourceFragment() {

@@ -89,8 +89,7 @@ public class ScreenResFragment extends BaseFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_screen_res, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_screen_res, null);
     }
 
     @Override
@@ -300,8 +299,7 @@ public class ScreenResFragment extends BaseFragment implements View.OnClickListe
     }
 
     public Bitmap getDeviceBitmap() {
-        Bitmap bitmap = AppUtils.generateFrame(getContext(), currentScreenRes, currentSelectedScreenshotUri, currentBackgroundColor, withGlare);
-        return bitmap;
+        return AppUtils.generateFrame(getContext(), currentScreenRes, currentSelectedScreenshotUri, currentBackgroundColor, withGlare);
     }
 
     /**
@@ -309,8 +307,7 @@ public class ScreenResFragment extends BaseFragment implements View.OnClickListe
      * transparent.
      */
     public Bitmap getDeviceBitmapNoBgColor() {
-        Bitmap bitmap = AppUtils.generateFrame(getContext(), currentScreenRes, currentSelectedScreenshotUri, null, withGlare);
-        return bitmap;
+        return AppUtils.generateFrame(getContext(), currentScreenRes, currentSelectedScreenshotUri, null, withGlare);
     }
 
     @Subscribe

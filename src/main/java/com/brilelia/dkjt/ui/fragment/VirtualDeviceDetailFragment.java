@@ -149,8 +149,7 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
     {
         // Passing a null root leaves the view unattached; the fragment manager adds it to the
         // container itself.
-        View view = inflater.inflate(R.layout.fragment_virtualdevice_detail, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_virtualdevice_detail, null);
     }
 
     @Override
@@ -582,8 +581,7 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
 
     public ScreenResFragment getCurrentScreenResFragment()
     {
-        ScreenResFragment fragment = (ScreenResFragment) getChildFragmentManager().findFragmentById(R.id.screen_res_container);
-        return fragment;
+        return (ScreenResFragment) getChildFragmentManager().findFragmentById(R.id.screen_res_container);
     }
 
     @Override
