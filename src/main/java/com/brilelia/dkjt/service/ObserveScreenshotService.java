@@ -217,7 +217,7 @@ public class ObserveScreenshotService extends Service {
                         if (Utils.hasImageExtension(imagefileAbsolutePath)) {
                             // Zero-length files are skipped so an empty write does not produce an
                             // image.
-                            if (!(imageFile.length() == 0)) {
+                            if (imageFile.length() != 0) {
                                 startGenerateService(imageFile);
                             }
                         }
@@ -297,11 +297,11 @@ public class ObserveScreenshotService extends Service {
                 Builder(this).
                 setSmallIcon(R.drawable.ic_actionbar_logo).
                 setContentTitle(getString(R.string.app_name)).
-                setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, 268435456));
+                setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         String showText;
         // When the notification icon setting is off, the notification drops to minimum priority.
         if (AppUtils.showNotificationIcon(this))
-            localBuilder.setPriority(0);
+            localBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         else
             localBuilder.setPriority(Notification.PRIORITY_MIN);
         // 是否添加暂停监控功能
