@@ -16,9 +16,8 @@ import com.brilelia.dkjt.R;
 public class VirtualDeviceListAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final VirtualDeviceListAdapter.ViewHolder target, Object source) {
     View view;
-    // brand_imgv takes device_imgv. The error message names the field, not the id.
-    view = finder.findRequiredView(source, R.id.device_imgv, "field 'brand_imgv'");
-    target.brand_imgv = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.device_imgv, "field 'device_imgv'");
+    target.device_imgv = (ImageView) view;
     view = finder.findRequiredView(source, R.id.device_name_txtv, "field 'device_name_txtv'");
     target.device_name_txtv = (TextView) view;
     view = finder.findRequiredView(source, R.id.screen_resolution_txtv, "field 'screen_resolution_txtv'");
@@ -38,7 +37,7 @@ public class VirtualDeviceListAdapter$ViewHolder$$ViewInjector {
    * Clears every view reference; nothing else is released.
    */
   public static void reset(VirtualDeviceListAdapter.ViewHolder target) {
-    target.brand_imgv = null;
+    target.device_imgv = null;
     target.device_name_txtv = null;
     target.screen_resolution_txtv = null;
     target.download_btn = null;

@@ -128,7 +128,7 @@ public abstract class VirtualDeviceListAdapter extends BaseListVHAdapter<Virtual
         public void bindViewHolder(VirtualDevice data) {
             Picasso.with(getContext()).load(data.device_img_url)
                     .placeholder(R.drawable.default_device)
-                    .into(brand_imgv);
+                    .into(device_imgv);
             device_name_txtv.setText(data.virtual_device_name);
             // screen_size must be non-null.
             screen_resolution_txtv.setText(data.screen_size.toString());
@@ -163,11 +163,10 @@ public abstract class VirtualDeviceListAdapter extends BaseListVHAdapter<Virtual
         }
 
         /**
-         * Named brand_imgv but bound to device_imgv. Package-private so the injector can assign
-         * it.
+         * Package-private so the injector can assign it.
          */
         @InjectView(R.id.device_imgv)
-        ImageView brand_imgv;
+        ImageView device_imgv;
 
         @InjectView(R.id.device_name_txtv)
         TextView device_name_txtv;

@@ -15,8 +15,8 @@ import com.brilelia.dkjt.R;
 public class VirtualDeviceSwipeCardListAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final VirtualDeviceSwipeCardListAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.device_imgv, "field 'brand_imgv'");
-    target.brand_imgv = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.device_imgv, "field 'device_imgv'");
+    target.device_imgv = (ImageView) view;
     view = finder.findRequiredView(source, R.id.device_name_txtv, "field 'device_name_txtv'");
     target.device_name_txtv = (TextView) view;
     view = finder.findRequiredView(source, R.id.screen_resolution_txtv, "field 'screen_resolution_txtv'");
@@ -39,7 +39,7 @@ public class VirtualDeviceSwipeCardListAdapter$ViewHolder$$ViewInjector {
    * Clears only the injected fields. swipeLayout and data keep their values.
    */
   public static void reset(VirtualDeviceSwipeCardListAdapter.ViewHolder target) {
-    target.brand_imgv = null;
+    target.device_imgv = null;
     target.device_name_txtv = null;
     target.screen_resolution_txtv = null;
     target.waiting_progressbar = null;

@@ -151,7 +151,7 @@ public abstract class VirtualDeviceSwipeCardListAdapter extends BaseSwipeAdapter
 
         public SwipeLayout swipeLayout;
         @InjectView(R.id.device_imgv)
-        ImageView brand_imgv;
+        ImageView device_imgv;
         @InjectView(R.id.device_name_txtv)
         TextView device_name_txtv;
 
@@ -185,7 +185,7 @@ public abstract class VirtualDeviceSwipeCardListAdapter extends BaseSwipeAdapter
             Picasso.with(getContext())
                     .load(data.device_img_url)
                     .placeholder(R.drawable.default_device)
-                    .into(brand_imgv);
+                    .into(device_imgv);
             device_name_txtv.setText(data.virtual_device_name);
             screen_resolution_txtv.setText(data.screen_size.toString());
         }

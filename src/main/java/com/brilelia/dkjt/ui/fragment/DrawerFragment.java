@@ -194,13 +194,13 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
      */
     private void initDrawerFooter(View footer) {
         View resource_management_view = ButterKnife.findById(footer, R.id.resource_management_view);
-        View about_us = ButterKnife.findById(footer, R.id.app_setting_view);
-        View app_setting = ButterKnife.findById(footer, R.id.about_us_view);
+        View app_setting = ButterKnife.findById(footer, R.id.app_setting_view);
+        View about_us = ButterKnife.findById(footer, R.id.about_us_view);
         View app_feedback_view = ButterKnife.findById(footer, R.id.feedback_view);
 
         resource_management_view.setOnClickListener(this);
-        app_setting.setOnClickListener(this);
         about_us.setOnClickListener(this);
+        app_setting.setOnClickListener(this);
         app_feedback_view.setOnClickListener(this);
     }
 
