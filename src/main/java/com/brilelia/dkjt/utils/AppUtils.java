@@ -784,7 +784,7 @@ public class AppUtils {
         outputDir.mkdirs();
 
         // Build the output file name
-        meta.imageFileName = String.format("enframe_%s.png", imageDate);
+        meta.imageFileName = String.format(ConfigString.DFG_FILE_NAME_TEMPLATE, imageDate);
         meta.imageFilePath = new File(outputDir, meta.imageFileName).getAbsolutePath();
 
         return meta;
@@ -1017,7 +1017,7 @@ public class AppUtils {
                 context.getString(R.string.share),
                 PendingIntent.getActivity(context, 0, chooserIntent, Intent.FLAG_ACTIVITY_NEW_TASK));
 
-        Uri marketUri = Uri.parse("market://details?id=com.brilelia.dkjt");
+        Uri marketUri = Uri.parse(ConfigString.MARKET_URL);
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         notificationBuilder.addAction(R.drawable.ic_action_star,
                 context.getString(R.string.rate),
