@@ -644,8 +644,12 @@ public class VirtualDeviceDetailFragment extends BaseFragment implements View.On
     {
         // Without a style shown there is no result to reuse, and makeScreenFrame asks for an image.
         ScreenResFragment screenResFragment = getCurrentScreenResFragment();
-        Uri selectedImgUri = (screenResFragment != null) ? screenResFragment.getCurrentSelectedImageUri() : null;
-        String lastMakeResultPath = (screenResFragment != null) ? AppUtils.getLastMakeResultFile(screenResFragment.getCurrentScreenRes().primary_id, selectedImgUri) : null;
+        String lastMakeResultPath = null;
+        if (screenResFragment != null)
+        {
+            Uri selectedImgUri = screenResFragment.getCurrentSelectedImageUri();
+            lastMakeResultPath = AppUtils.getLastMakeResultFile(screenResFragment.getCurrentScreenRes().primary_id, selectedImgUri);
+        }
         if (lastMakeResultPath == null)
         {
             makeScreenFrame(new AppUtils.TResultInterface<AppUtils.UriFileObject>()
